@@ -125,6 +125,10 @@ public final class Dialog extends Screen implements Palette {
      * Extra pixels added to the text box height when setupText centres short text.
      */
     public int extraGap = 0;
+    /**
+     * Set while GameScreen shows this dialog as its hud over the level view.
+     */
+    public boolean visible;
 
 
     public Dialog(MainCanvas manager) {
@@ -495,8 +499,8 @@ public final class Dialog extends Screen implements Palette {
                     listener.onAction(this, focusIndex, items[focusIndex].lines[0], (byte) resultCode);
                 }
 
-                leftKey.setMode(0);
-                rightKey.setMode(0);
+                leftKey.setFrame(0);
+                rightKey.setFrame(0);
                 repaintRequested = true;
                 state = 1;
                 return;
@@ -532,8 +536,8 @@ public final class Dialog extends Screen implements Palette {
                 }
 
                 state = 3;
-                leftKey.setMode(0);
-                rightKey.setMode(0);
+                leftKey.setFrame(0);
+                rightKey.setFrame(0);
                 repaintRequested = true;
                 needsRedraw = true;
                 return;
@@ -671,13 +675,13 @@ public final class Dialog extends Screen implements Palette {
                     // holdCounter is set but no hold follows.
                     if (tickerEnabled) {
                         MainCanvas.clearInput();
-                        (leftKey).setMode(1);
+                        (leftKey).setFrame(1);
                         repaintRequested = true;
                         holdCounter = 4;
                         listener.onAction(this, focusIndex, " ", (byte) 0);
                     } else {
                         MainCanvas.clearInput();
-                        (leftKey).setMode(1);
+                        (leftKey).setFrame(1);
                         repaintRequested = true;
                         if (cyclic) {
                             (items[focusIndex]).setState((byte) 3);
@@ -693,7 +697,7 @@ public final class Dialog extends Screen implements Palette {
                 // confirm.
                 if (actionEnabled[1] || lockedRight) {
                     MainCanvas.clearInput();
-                    (rightKey).setMode(1);
+                    (rightKey).setFrame(1);
                     repaintRequested = true;
                     state = 2;
                     holdCounter = 4;
@@ -767,7 +771,7 @@ public final class Dialog extends Screen implements Palette {
                     // Captions appear above each label row only in states 1 and 2; anchor 17 is
                     // HCENTER|TOP, which centres them on halfWidth.
                     if (state == 1 || state == 2) {
-                        TextRenderer.draw(0, g, labelTexts[i], halfWidth, labels[i].y - TextRenderer.lineHeight(0) - 2, 17);
+                        TextRenderer.drawString(0, g, labelTexts[i], halfWidth, labels[i].y - TextRenderer.lineHeight(0) - 2, 17);
                     }
                     labels[i].paint(g);
                 }

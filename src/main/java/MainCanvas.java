@@ -132,7 +132,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable, CommandLis
 	        {135, 32}, {169, 32}, {22, 44}, {55, 44}, {85, 44}, {120, 44}, {156, 44}};
 	
 	public static Dialog popupDialog;
-	public static Menu popupMenu;
+	public static Menu helpMenu;
 	public static int selection;
     
 	public MainCanvas (Main app)
@@ -284,7 +284,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable, CommandLis
                         	// A name that is already in the list is not stored. The level view is
                         	// shown and the rest of this frame is skipped, so the input stays
                         	// active.
-                        	if (NameList.contains (playerName))
+                        	if (NameList.containsName (playerName))
                         	{
                         		game.showLevel ();
                         		return;
@@ -295,9 +295,9 @@ public final class MainCanvas extends BaseCanvas implements Runnable, CommandLis
                         	case 0:
 
                         		// Rename the selected entry
-                        		NameList.names[NameList.index] = playerName;
+                        		NameList.profileNames[NameList.currentSlot] = playerName;
 
-                        		NameList.commit ();
+                        		NameList.save ();
                         		
                                 setScreen (GameScreen.mainMenu);
                                 
@@ -416,7 +416,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable, CommandLis
 
                 if (currentScreen != null)
                 {
-                    currentScreen.draw (scratch);
+                    currentScreen.paint (scratch);
                     
                     if (inputMode != -1)
                     {
@@ -481,7 +481,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable, CommandLis
 
 		try
 		{        
-			game = new GameScreen (Main.app.host);
+			game = new GameScreen (Main.instance.game);
 			game.init ();
 			game.start ();
 			
@@ -633,21 +633,21 @@ public final class MainCanvas extends BaseCanvas implements Runnable, CommandLis
 			{
 				int y = ((208 - brandImage.height - tflImage.height - (presentsImage.height >> 1)) >> 1);
 				
-				tflImage.draw (g, (208 - tflImage.width) >> 1, y);
+				tflImage.drawAt (g, (208 - tflImage.width) >> 1, y);
 				
 				y += tflImage.height;
 	
-				brandImage.draw (g, (208 - brandImage.width) >> 1, y);
+				brandImage.drawAt (g, (208 - brandImage.width) >> 1, y);
 	
 				y += brandImage.height + (presentsImage.height >> 1);
 				
-				presentsImage.draw (g, (208 - presentsImage.width) >> 1, y);
+				presentsImage.drawAt (g, (208 - presentsImage.width) >> 1, y);
 			}
 		}
 		else if (brandImage != null)
 		{
 			// Other logos are centred on the 208x208 screen.
-			brandImage.draw (g, (208 - brandImage.width) >> 1, (208 - brandImage.height) >> 1);
+			brandImage.drawAt (g, (208 - brandImage.width) >> 1, (208 - brandImage.height) >> 1);
 		}
 
 		drawSoftKeys (g, 8);
@@ -705,10 +705,10 @@ public final class MainCanvas extends BaseCanvas implements Runnable, CommandLis
 		logoImage = new Sprite (data);
 		
 		titleMenu = new Menu (null, texts[164], 0, 124, 0, (byte) 0, 0, game);
-		// The mode is set to 2 and then 1, in that order. drawMenu blinks the prompt only while
-		// the mode is 1.
-		titleMenu.setMode ((byte) 2);
-		titleMenu.setMode ((byte) 1);
+		// The state is set to 2 and then 1, in that order. drawMenu blinks the prompt only while
+		// the state is 1.
+		titleMenu.setState ((byte) 2);
+		titleMenu.setState ((byte) 1);
 		
 		state = 2;
 		
@@ -759,17 +759,17 @@ public final class MainCanvas extends BaseCanvas implements Runnable, CommandLis
 			}
 			else
 			{
-				game.background.draw (g, 0, 0);
+				game.background.drawAt (g, 0, 0);
 			}
 
 			if (splashImage != null)
 	        {
-				splashImage.draw (g, 0, 208 - splashImage.height);	
+				splashImage.drawAt (g, 0, 208 - splashImage.height);	
 	        }
 			
-			logoImage.draw (g, (208 - logoImage.width) >> 1, 2);
+			logoImage.drawAt (g, (208 - logoImage.width) >> 1, 2);
 		
-			titleMenu.draw (g);
+			titleMenu.paint (g);
         }
 		else
         {
@@ -785,19 +785,19 @@ public final class MainCanvas extends BaseCanvas implements Runnable, CommandLis
 
 			if (splashImage != null)
 	        {
-				splashImage.draw (g, 0, 208 - splashImage.height);	
+				splashImage.drawAt (g, 0, 208 - splashImage.height);	
 	        }
 			
-			logoImage.draw (g, (208 - logoImage.width) >> 1, 2);
+			logoImage.drawAt (g, (208 - logoImage.width) >> 1, 2);
 		
-			titleMenu.draw (g);
+			titleMenu.paint (g);
         }
 		
 		int fontHeight = TextRenderer.lineHeight (0);
 		
         // Bit 4 of frameCount turns over every 4 frames, so the prompt shows for 4 frames and
         // hides for 4.
-        if (titleMenu.mode == 1 && (frameCount & 4) != 0)
+        if (titleMenu.state == 1 && (frameCount & 4) != 0)
 		{
             TextRenderer.drawString (g, texts[43], 104, 208 - (fontHeight << 1) - 8, Graphics.TOP | Graphics.HCENTER);
         }
@@ -883,8 +883,8 @@ public final class MainCanvas extends BaseCanvas implements Runnable, CommandLis
 
 		resetInput ();
 
-		NameList.reset ();
-		NameList.clear ();
+		NameList.resetAll ();
+		NameList.load ();
 
 		try
 		{
@@ -900,7 +900,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable, CommandLis
 			GameScreen.thresholds[1] = Integer.parseInt (texts[92]);
 			GameScreen.thresholds[2] = Integer.parseInt (texts[93]);
 	 		
-			Menu.cache = null;
+			Menu.spriteSheet = null;
 	 		
 			game.loadStages ();
 
@@ -941,11 +941,11 @@ public final class MainCanvas extends BaseCanvas implements Runnable, CommandLis
     		{
     			if (softKeysSwapped)
     			{
-    				game.softKeys.draw (g, 1, 208 - game.softKeys.getWidth (), 208 - game.softKeys.getHeight ());
+    				game.softKeys.drawFrame (g, 1, 208 - game.softKeys.getWidth (), 208 - game.softKeys.getHeight ());
     			}
     			else
     			{
-    				game.softKeys.draw (g, 0, 0, 208 - game.softKeys.getHeight ());
+    				game.softKeys.drawFrame (g, 0, 0, 208 - game.softKeys.getHeight ());
     			}
     		}
 		}
@@ -953,35 +953,35 @@ public final class MainCanvas extends BaseCanvas implements Runnable, CommandLis
         {
         	if (!softKeysSwapped)
         	{
-        		game.softKeys.draw (g, 1, 208 - game.softKeys.getWidth (), 208 - game.softKeys.getHeight ());
+        		game.softKeys.drawFrame (g, 1, 208 - game.softKeys.getWidth (), 208 - game.softKeys.getHeight ());
         	}
         	else
         	{
-        		game.softKeys.draw (g, 0, 0, 208 - game.softKeys.getHeight ());
+        		game.softKeys.drawFrame (g, 0, 0, 208 - game.softKeys.getHeight ());
         	}
         }
 
 		if ((state & 1) != 0)
 		{
-			buttonImages[1].draw (g, softKeysSwapped ? 1 : xSK, ySK);
+			buttonImages[1].drawAt (g, softKeysSwapped ? 1 : xSK, ySK);
 		}
         else if ((state & 4) != 0)
         {
-        	buttonImages[2].draw (g, softKeysSwapped ? 1 : xSK, ySK);
+        	buttonImages[2].drawAt (g, softKeysSwapped ? 1 : xSK, ySK);
         }
 
         if ((state & 2) != 0)
         {
-            buttonImages[0].draw (g, softKeysSwapped ? xSK : 1, ySK);
+            buttonImages[0].drawAt (g, softKeysSwapped ? xSK : 1, ySK);
         }
         else if ((state & 8) != 0)
         {
-        	buttonImages[6].draw (g, softKeysSwapped ? xSK : 1, ySK);
+        	buttonImages[6].drawAt (g, softKeysSwapped ? xSK : 1, ySK);
         }
         
         if ((state & 0x10) != 0)
         {
-        	buttonImages[7].draw (g, softKeysSwapped ? 1 : xSK, ySK);
+        	buttonImages[7].drawAt (g, softKeysSwapped ? 1 : xSK, ySK);
         }
     }
 
@@ -1700,7 +1700,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable, CommandLis
 	}
 	
 	// Replaces the PLTE chunk of a PNG file with the given chunk bytes
-	public static byte[] replacePalette (byte[] png, byte[] palette)
+	public static byte[] spliceBytes (byte[] png, byte[] palette)
 	{
 		// Falls back to offset 37 when no PLTE tag is found. start points at the 4-byte big-endian
 		// length just before the tag. palette must be a complete chunk including its length, type
@@ -1792,10 +1792,10 @@ public final class MainCanvas extends BaseCanvas implements Runnable, CommandLis
 			}
 			else if (screen == game.optionsScreen)
 			{
-                game.optionsScreen.scrollPos = 0;
+                game.optionsScreen.scrollOffset = 0;
 			}
 			
-			screen.activate ();
+			screen.reset ();
 			
 			currentScreen = screen;
 
@@ -1805,10 +1805,10 @@ public final class MainCanvas extends BaseCanvas implements Runnable, CommandLis
 	
 	public static void resetMainScreen ()
 	{
-		GameScreen.mainMenu.scrollPos = 0;
+		GameScreen.mainMenu.scrollOffset = 0;
 		GameScreen.menuCursor = 0;
-		GameScreen.mainMenu.cursor = 0;
-		GameScreen.mainMenu.setButtons ((byte) 0, true);
+		GameScreen.mainMenu.focusIndex = 0;
+		GameScreen.mainMenu.setAction ((byte) 0, true);
 	}
         
     public static void drawText (Graphics g, String text, int x, int y, int flags)
@@ -1902,12 +1902,12 @@ public final class MainCanvas extends BaseCanvas implements Runnable, CommandLis
 	public static void showDialog (int screenId, Dialog nextScreen, String message)
 	{
 		game.nextAction = screenId;
-		game.dialogScreen = new Dialog (Main.app.host);
+		game.dialogScreen = new Dialog (Main.instance.game);
 
-		NameList.clear ();
-		game.dialogScreen.init (message, null, NameList.names, true, 0, game);
-		game.dialogScreen.setListener (nextScreen, Main.app.host);
-		game.dialogScreen.setButtons ((byte) 1, false);
+		NameList.load ();
+		game.dialogScreen.setupList (message, null, NameList.profileNames, true, 0, game);
+		game.dialogScreen.setPrevious (nextScreen, Main.instance.game);
+		game.dialogScreen.setAction ((byte) 1, false);
 
 		setScreen (game.dialogScreen);
 	}
@@ -1935,7 +1935,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable, CommandLis
 			{
 				String text;
 				
-				Menu.setValue (2 + i, Integer.parseInt (text = getText (1 + i)));
+				Menu.setIcon (2 + i, Integer.parseInt (text = getText (1 + i)));
 			}
 		}
 		
@@ -2385,7 +2385,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable, CommandLis
     	
     	g.setColor (0xFFFFFF);
     	
-    	TextRenderer.drawString (game.hud.labels[0].getFont (), g, text, x, y, Graphics.LEFT | Graphics.TOP);
+    	TextRenderer.drawString (game.hud.labels[0].getTextWidth (), g, text, x, y, Graphics.LEFT | Graphics.TOP);
     	
     	if ((frameCount & 8) > 0)
     	{

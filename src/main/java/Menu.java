@@ -3,7 +3,7 @@
  * animates in and out through a small state machine and paints itself each frame. Callers build a
  * row with the constructor, place it with setPosition, drive setState and update once per tick,
  * and call paint. The constructor reads spriteSheet and textSheet, so both must be loaded first;
- * loadImages sets spriteSheet. Colours and the value passed to TextRenderer.drawText as its first
+ * loadImages sets spriteSheet. Colours and the value passed to TextRenderer.drawString as its first
  * argument are chosen from the current frame number and from setting texts read through
  * MainCanvas.getText.
  */
@@ -77,7 +77,7 @@ public final class Menu implements Palette {
     public boolean selected;
     public boolean disabled;
     public boolean centered;
-    public boolean marked;
+    public boolean flagD;
     /**
      * Horizontal scroll position of an overflowing selected line, advanced by one on each paint.
      */
@@ -119,7 +119,7 @@ public final class Menu implements Palette {
     }
 
     /**
-     * Returns the value paint passes to TextRenderer.drawText as its first argument for frame
+     * Returns the value paint passes to TextRenderer.drawString as its first argument for frame
      * number i; z selects the label variant. Without loaded texts a fixed table is used. In the
      * classic sprite style the result is always 4. Otherwise the setting text tied to the frame
      * goes through iconWidthFor: text 1 for frames 0 to 2, then texts 2 to 5 for frames 3 to 6.
@@ -558,7 +558,7 @@ public final class Menu implements Palette {
                         textSheet.drawFrame(graphics, frameIndexes[b5], this.x + 12, this.y + ((this.height - textSheet.getHeight()) / 2) + 1);
                     }
                     MainCanvas.setColor(graphics, highlightColors[b5]);
-                    TextRenderer.drawText(iconWidth(b5, true), graphics, this.displayLabel, this.x + this.textOffset, i8 + this.yShift, 20);
+                    TextRenderer.drawString(iconWidth(b5, true), graphics, this.displayLabel, this.x + this.textOffset, i8 + this.yShift, 20);
                     // In layoutMode 1, the value text starts 4 pixels after the label.
                     if (this.layoutMode == 1) {
                         i7 += TextRenderer.measure(4, this.displayLabel) + 4;
@@ -587,16 +587,16 @@ public final class Menu implements Palette {
                     // of lines.
                     for (int i9 = this.firstLine; i9 < this.firstLine + this.linesPerPage && i9 < this.lines.length; i9++) {
                         if (NameList.currentMenu == null) {
-                            TextRenderer.drawText(iconWidth, graphics, this.lines[i9], i7, i8 + this.yShift, anchor);
+                            TextRenderer.drawString(iconWidth, graphics, this.lines[i9], i7, i8 + this.yShift, anchor);
                         } else if (this.selected && !this.disabled && this.overflow) {
                             this.scrollTick++;
                             if (this.scrollTick >= ((TextRenderer.measure(0, this.lines[0]) << 1) - 6) + 1) {
                                 this.scrollTick = 0;
                             }
                             graphics.setClip(12, i8 - 1, this.width - 24, i2);
-                            TextRenderer.drawText(iconWidth, graphics, this.lines[i9], 196 - this.scrollTick, i8 + this.yShift, 20);
+                            TextRenderer.drawString(iconWidth, graphics, this.lines[i9], 196 - this.scrollTick, i8 + this.yShift, 20);
                         } else if (!this.overflow) {
-                            TextRenderer.drawText(iconWidth, graphics, this.lines[i9], i7, i8 + this.yShift, anchor);
+                            TextRenderer.drawString(iconWidth, graphics, this.lines[i9], i7, i8 + this.yShift, anchor);
                         }
                         i8 += TextRenderer.lineHeight(4) + this.lineGap;
                     }

@@ -1,7 +1,7 @@
 /*
  * Plays MIDI tracks through the MMAPI, one Player at a time. loadTracks reads each track's bytes
  * by resource id once. play maps a request through trackIndex and remembers a looping track in
- * MainCanvas.resumeState. When MainCanvas.hintsOn is set and MainCanvas.suspended is not, play
+ * MainCanvas.resumeState. When MainCanvas.enableSound is set and MainCanvas.suspended is not, play
  * replaces any current player with a new one. isReady uses resumeState to restart the remembered
  * track when nothing is playing.
  */
@@ -56,7 +56,7 @@ public final class MusicPlayer implements PlayerListener {
         // Recorded before the on/off checks, so a looping track requested while sound is off is
         // still remembered for isReady. A one-shot track clears the value to -1.
         MainCanvas.resumeState = trackLoops[i2] ? i2 : -1;
-        if (!MainCanvas.hintsOn || MainCanvas.suspended) {
+        if (!MainCanvas.enableSound || MainCanvas.suspended) {
             return;
         }
         try {
@@ -105,7 +105,7 @@ public final class MusicPlayer implements PlayerListener {
      */
     public static boolean isReady() {
         int i = MainCanvas.resumeState;
-        if (MainCanvas.hintsOn && i != -1 && !isStarted()) {
+        if (MainCanvas.enableSound && i != -1 && !isStarted()) {
             play(i);
             return isStarted();
         }
