@@ -25,5 +25,6 @@ public class Main extends MIDlet {
     }
 
     public void startApp() {
+        MainCanvas.display.setCurrent(this.game);
     }
 }
