@@ -2212,8 +2212,6 @@ public final class MainCanvas extends BaseCanvas implements Runnable, CommandLis
     	
     	if (consumePressed (64) && !inputEmpty)
     	{
-    		inputString = null;
-    		
     		return inputValue;
     	}
     	
