@@ -76,6 +76,7 @@ final class Phone {
      * Chooses the focused row of a settled list and waits for the screen that follows.
      */
     static void choose(Dialog list) throws InterruptedException {
+        settled(list);
         press(FIRE);
         waitFor(() -> MainCanvas.currentScreen != list || list.state == 1 && list.items[list.focusIndex].state == 2);
     }
