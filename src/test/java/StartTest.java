@@ -2,6 +2,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 public class StartTest {
     @Test
@@ -11,6 +12,7 @@ public class StartTest {
         assertEquals("en", MainCanvas.texts[102]);
         assertFalse(MainCanvas.frenchLocale);
         assertEquals(0, MainCanvas.resumeState);
+        assertTrue(Speaker.notesDuring(1500) > 0);
         assertEquals(0, GameScreen.spriteStyle);
     }
 }
