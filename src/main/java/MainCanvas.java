@@ -1258,7 +1258,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable, CommandLis
         
         if ((size = rs.getNumRecords ()) <= index)
         {
-        	for (int i = size ; i < index - 1 ; i++)
+        	for (int i = size ; i < index ; i++)
         	{
         		rs.addRecord (null, 0, 0);
         	}
