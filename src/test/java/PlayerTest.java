@@ -53,15 +53,20 @@ public class PlayerTest {
         Phone.press('3');
         Thread.sleep(800);
         Phone.press('3');
+        // Alternate keys each move on, and the entry stops at 8 characters.
+        for (int i = 0; i < 3; i++) {
+            Phone.press('2');
+            Phone.press('3');
+        }
         Thread.sleep(800);
         Phone.press(Phone.LEFT_SOFT);
         Phone.settled(GameScreen.mainMenu);
-        assertEquals("BDD", NameList.profileNames[1]);
+        assertEquals("BDDADADA", NameList.profileNames[1]);
         assertEquals(-1, MainCanvas.inputMode);
 
         NameList.profileNames[1] = "";
         NameList.load();
-        assertEquals("BDD", NameList.profileNames[1]);
+        assertEquals("BDDADADA", NameList.profileNames[1]);
         assertSame(GameScreen.mainMenu, MainCanvas.currentScreen);
     }
 }
