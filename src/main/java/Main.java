@@ -1,6 +1,7 @@
 /*
- * Creates the game canvas when constructed and publishes itself in instance. Pausing sets
- * MainCanvas.restartPending, and destroying saves record 0 and clears MainCanvas.running.
+ * Creates the game canvas when constructed and publishes itself in instance; starting shows the
+ * canvas. Pausing sets MainCanvas.restartPending, and destroying saves record 0 and clears
+ * MainCanvas.running.
  */
 import javax.microedition.midlet.MIDlet;
 

@@ -41,9 +41,8 @@ public class RulesTest {
     public static void start() throws Exception {
         Phone.boot();
         MainCanvas.quit();
-        Phone.waitFor(() -> Speaker.notes > 0);
+        // The loop's last frame, then its exit, which stops the music.
         Thread.sleep(300);
-        MusicPlayer.stopPlayer();
     }
 
     private static int width(String text) {
