@@ -40,9 +40,10 @@ public class MainMenuTest {
     @Test
     public void everyRowDoesItsJob() throws Exception {
         Phone.boot();
-        Dialog list = Phone.playerList();
-        list.focusIndex = 2;
         NameList.profileNames[2] = "ZED";
+        NameList.save();
+        Dialog list = Phone.playerList();
+        Phone.press(Phone.UP);
         Phone.choose(list);
         Dialog menu = menu();
         assertEquals(MainCanvas.texts[132], menu.items[0].lines[0]);

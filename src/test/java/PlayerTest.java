@@ -7,6 +7,9 @@ public class PlayerTest {
     @Test
     public void choosesAnEmptySlotAndEntersAName() throws Exception {
         Phone.boot();
+        for (int i = 0; i < 3; i++) {
+            assertEquals(MainCanvas.texts[167], NameList.profileNames[i]);
+        }
         NameList.profileNames[0] = "AD";
         NameList.save();
         Dialog list = Phone.playerList();
