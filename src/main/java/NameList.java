@@ -180,6 +180,7 @@ public final class NameList {
         streak[currentSlot] = 0;
         cheatFlags[currentSlot] = 0;
         bestTime[currentSlot] = 0;
+        levelsCleared[currentSlot] = 0;
         timeLimit[currentSlot] = 0;
     }
 

@@ -169,6 +169,7 @@ public class RulesTest {
         NameList.clearSlot(1);
         assertEquals(MainCanvas.texts[167], NameList.profileNames[1]);
         assertEquals(0, NameList.scores[1]);
+        assertEquals(0, NameList.levelsCleared[1]);
         try {
             MainCanvas.readRecord(save);
             fail();
