@@ -19,11 +19,7 @@ public final class Sprite {
     public Sprite(String fileName) throws Exception {
         Object img = null;
         byte[] sprite = MainCanvas.loadResByName(fileName);
-        try {
-            image = Image.createImage(sprite, 0, sprite.length);
-        } catch (Exception e) {
-        }
-
+        image = Image.createImage(sprite, 0, sprite.length);
         width = image.getWidth();
         height = image.getHeight();
     }
@@ -96,21 +92,22 @@ public final class Sprite {
     }
 
     public final void drawWithAnchor(Graphics g, int x, int y, int anchor) {
+        int cx = g.getClipX();
+        int cy = g.getClipY();
+        int cw = g.getClipWidth();
+        int ch = g.getClipHeight();
         if (this.transform != 0) {
-            int cx = g.getClipX();
-            int cy = g.getClipY();
-            int cw = g.getClipWidth();
-            int ch = g.getClipHeight();
+            // The source region is the frame's own rectangle in the shared image.
             if (this.transform < 4) {
-                g.drawRegion(this.image, cx, cy, this.width, this.height, this.transform, x, y, anchor);
+                g.drawRegion(this.image, this.offsetX, this.offsetY, this.width, this.height, this.transform, x, y, anchor);
             } else {
-                g.drawRegion(this.image, cx, cy, this.height, this.width, this.transform, x, y, anchor);
+                g.drawRegion(this.image, this.offsetX, this.offsetY, this.height, this.width, this.transform, x, y, anchor);
             }
         } else {
             g.clipRect(x, y, this.width, this.height);
             g.drawImage(this.image, x - this.offsetX, y - this.offsetY, anchor);
-            // Resets the clip to the full 208 by 208 screen, not to the caller's previous clip.
-            g.setClip(0, 0, 208, 208);
+            // Restores the caller's previous clip.
+            g.setClip(cx, cy, cw, ch);
         }
     }
 

@@ -104,6 +104,16 @@ public class RulesTest {
     }
 
     @Test
+    public void aTransformedFrameDrawsItsOwnPartOfTheSheet() {
+        Sprite sheet = new Sprite(Image.createRGBImage(new int[]{0xFF0000, 0x0000FF}, 2, 1, false));
+        Image screen = Image.createImage(4, 4);
+        new Sprite(sheet.split(2)[1], 2).drawAt(screen.getGraphics(), 0, 0);
+        int[] pixel = new int[1];
+        screen.getRGB(pixel, 0, 1, 0, 0, 1, 1);
+        assertEquals(0x0000FF, pixel[0] & 0xFFFFFF);
+    }
+
+    @Test
     public void fixedPointAndRandomRanges() {
         assertEquals(128, MainCanvas.fixedDiv(512, 1024));
         assertEquals(5, MainCanvas.fixedDiv(5, 200));
