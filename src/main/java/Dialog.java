@@ -619,8 +619,11 @@ public final class Dialog extends Screen implements Palette {
                     }
                     partialRedraw = true;
                 } else if (displayMode == 0) {
-                    // At the top of a list, paging back jumps to the last page.
+                    // At the top of a list, paging back jumps to the last page, never below 0.
                     scrollOffset = itemCount - visibleCount;
+                    if (scrollOffset < 0) {
+                        scrollOffset = 0;
+                    }
                 }
 
             } else if (MainCanvas.consumePressed(2)) {
@@ -877,9 +880,9 @@ public final class Dialog extends Screen implements Palette {
 
             if (singleLine) {
 
-                // singleLine centres the banners vertically against the current overlay image,
-                // which is drawn at y 33.
-                iconY = 33 + ((MainCanvas.overlayImages[MainCanvas.game.currentIndex].height - MainCanvas.bannerImages[0].height) >> 1);
+                // singleLine centres the banners vertically against the overlay image shown,
+                // chosen through overlayOrder and drawn at y 33.
+                iconY = 33 + ((MainCanvas.overlayImages[MainCanvas.game.overlayOrder[MainCanvas.game.currentIndex]].height - MainCanvas.bannerImages[0].height) >> 1);
                 iconX = MainCanvas.percentOf(38);
             } else if (repeatEnabled) {
                 iconY = iconY - 2;

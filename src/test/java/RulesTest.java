@@ -258,6 +258,15 @@ public class RulesTest {
         assertEquals(1, dialog.scrollOffset);
         key(dialog, 1);
         assertEquals(0, dialog.scrollOffset);
+
+        // One row on a two-row page: paging back from the top stays on the first page.
+        Dialog single = new Dialog(MainCanvas.current);
+        single.twoPerPage = true;
+        single.setupList(null, null, new String[]{"a"}, false, 0, new Listener());
+        update(single, 8);
+        key(single, 1);
+        assertEquals(0, single.scrollOffset);
+        single.paint(Image.createImage(208, 208).getGraphics());
     }
 
     @Test
