@@ -268,9 +268,7 @@ public final class Menu implements Palette {
         this.lines[0] = str2;
         // Uses the same width - 24 span that paint clips a scrolling line to, 12 pixels in from
         // each side.
-        if (TextRenderer.measure(0, this.lines[0]) > this.width - 24) {
-            this.overflow = true;
-        }
+        this.overflow = TextRenderer.measure(0, this.lines[0]) > this.width - 24;
     }
 
     /**

@@ -31,6 +31,11 @@ public final class MenuItem
 	
 	public boolean filled = false;
 	
+	/**
+	 * Drawn centred on the text position by kind 2.
+	 */
+	public Picture icon;
+	
 	public static Sprite skin;
 	public static Sprite font;
 
@@ -253,10 +258,7 @@ public final class MenuItem
             this.lines[0] = str2;
             
             // Text wider than the inner area, width minus 24, is marked for the marquee.
-            if (TextRenderer.measure(0, lines[0]) > this.width - 24)
-            {
-            	scrolling = true;
-        	}
+            scrolling = TextRenderer.measure(0, lines[0]) > this.width - 24;
         }
     }
 
@@ -424,7 +426,7 @@ public final class MenuItem
 	    		else
 	    		{
 	    			lineImage.draw(g, x, 19);
-	    			lineImage.draw(g, x, 20 + ((Picture) null).height);
+	    			lineImage.draw(g, x, 20 + Game.screen.dialogFrame.height);
 	    		}
 	    	}
 	    		
@@ -459,7 +461,7 @@ public final class MenuItem
     		
     		if (kind == 2)
     		{
-    			((Picture) null).draw(g, defaultX, centerY, 3);    			
+    			icon.draw(g, defaultX, centerY, 3);
     		}
     		
     		// No text is drawn while opening or closing.
