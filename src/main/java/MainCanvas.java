@@ -1027,10 +1027,11 @@ public final class MainCanvas extends BaseCanvas implements Runnable, CommandLis
     private static void loadRecord (int recordId)
     {
         String appname = "MILLIONAIRE4";
+        RecordStore rs = null;
 
         try
         {
-            RecordStore rs = RecordStore.openRecordStore (appname + recordId, true);
+            rs = RecordStore.openRecordStore (appname + recordId, true);
 
             if (rs.getNumRecords () > 0)
             {
@@ -1078,6 +1079,14 @@ public final class MainCanvas extends BaseCanvas implements Runnable, CommandLis
         }
         catch (Exception e)
         {
+            // A short record stops the read here, and the store is still closed.
+            try
+            {
+                rs.closeRecordStore ();
+            }
+            catch (Exception e2)
+            {
+            }
         }
     }
 
@@ -1279,9 +1288,11 @@ public final class MainCanvas extends BaseCanvas implements Runnable, CommandLis
      */
     private static void loadStringTable (String path)
     {
+        InputStream input = null;
+
         try 
         {
-            InputStream input = current.getClass ().getResourceAsStream (path);
+            input = current.getClass ().getResourceAsStream (path);
             
             DataInputStream in = new DataInputStream (input);
             
@@ -1291,6 +1302,15 @@ public final class MainCanvas extends BaseCanvas implements Runnable, CommandLis
             {
                 texts[i] = in.readUTF ();
             }
+        }
+        catch (Exception e)
+        {
+        }
+
+        // The stream is closed on success and on failure.
+        try
+        {
+            input.close ();
         }
         catch (Exception e)
         {
@@ -1550,7 +1570,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable, CommandLis
 	 * A match clears every pressed bit, not just this key, so one press is never acted on twice in
 	 * a frame.
 	 */
-	public static boolean consumePressed (int keyCode)
+	public static synchronized boolean consumePressed (int keyCode)
 	{
 		if ((keysPressed & keyCode) != 0)
 		{
@@ -1562,7 +1582,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable, CommandLis
 		return false;
 	}
 	
-	public static boolean consumeAnyPress ()
+	public static synchronized boolean consumeAnyPress ()
 	{
 		if (keysPressed != 0)
 		{
@@ -1607,7 +1627,12 @@ public final class MainCanvas extends BaseCanvas implements Runnable, CommandLis
 			}
 			
 			keyStates |= key;
-			keysPressed |= key;
+
+			// The loop thread clears keysPressed under the same lock, so no press is lost.
+			synchronized (MainCanvas.class)
+			{
+				keysPressed |= key;
+			}
 
 			lastInputKey = keyCode;
 
