@@ -429,7 +429,7 @@ public final class Dialog extends Screen implements Palette {
             MainCanvas.helpMenu.update();
         }
 
-        // Tick items until every one reports state 1, then apply the focus and flagD states and
+        // Tick items until every one reports state 1, then apply the focus and marked states and
         // open for input.
         if (state == 0) {
             int j = 1;
@@ -446,7 +446,7 @@ public final class Dialog extends Screen implements Palette {
                     (items[focusIndex]).setState((byte) 2);
                 }
                 for (int idx = 0; idx < items.length; idx++) {
-                    if (items[idx].flagD) {
+                    if (items[idx].marked) {
                         (items[idx]).setState((byte) 5);
                     }
                 }
@@ -578,7 +578,7 @@ public final class Dialog extends Screen implements Palette {
             if (MainCanvas.consumePressed(1)) {
                 if (cyclic && !repeatEnabled) {
                     (items[focusIndex]).setState((byte) 1);
-                    if (items[focusIndex].flagD) {
+                    if (items[focusIndex].marked) {
                         (items[focusIndex]).setState((byte) 5);
                     }
                     focusIndex--;
@@ -630,7 +630,7 @@ public final class Dialog extends Screen implements Palette {
                 // Key code 2 does the same as key 1 in the forward direction.
                 if (cyclic && !repeatEnabled) {
                     (items[focusIndex]).setState((byte) 1);
-                    if (items[focusIndex].flagD) {
+                    if (items[focusIndex].marked) {
                         (items[focusIndex]).setState((byte) 5);
                     }
                     focusIndex++;

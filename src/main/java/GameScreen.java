@@ -31,7 +31,7 @@ public class GameScreen extends Screen {
      */
     public Animation softKeys;
     public Animation panel;
-    public MainCanvas loadStage;
+    public MainCanvas canvas;
     public int currentIndex;
     public int[] overlayOrder = new int[8];
     public int value;
@@ -65,7 +65,7 @@ public class GameScreen extends Screen {
             Dialog.rightKey = new Animation("key_right");
         }
         Dialog.backdrop = this;
-        loadStage = game;
+        canvas = game;
     }
 
     public void start() {

@@ -1958,9 +1958,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable, CommandLis
 		{
 			for (int i = 0 ; i < 5 ; i++)
 			{
-				String text;
-				
-				Menu.setIcon (2 + i, Integer.parseInt (text = getText (1 + i)));
+				Menu.setSprite (2 + i, Integer.parseInt (getText (1 + i)));
 			}
 		}
 		
@@ -2408,7 +2406,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable, CommandLis
     	
     	g.setColor (0xFFFFFF);
     	
-    	TextRenderer.drawString (game.hud.labels[0].getTextWidth (), g, text, x, y, Graphics.LEFT | Graphics.TOP);
+    	TextRenderer.drawString (game.hud.labels[0].getFont (), g, text, x, y, Graphics.LEFT | Graphics.TOP);
     	
     	if ((frameCount & 8) > 0)
     	{

@@ -3,9 +3,8 @@
  * animates in and out through a small state machine and paints itself each frame. Callers build a
  * row with the constructor, place it with setPosition, drive setState and update once per tick,
  * and call paint. The constructor reads spriteSheet and textSheet, so both must be loaded first;
- * loadImages sets spriteSheet. Colours and the value passed to TextRenderer.drawString as its first
- * argument are chosen from the current frame number and from setting texts read through
- * MainCanvas.getText.
+ * loadImages sets spriteSheet. Colours and fonts are chosen from the current frame number and from
+ * setting texts read through MainCanvas.getText.
  */
 import javax.microedition.lcdui.Graphics;
 
@@ -18,13 +17,13 @@ public final class Menu implements Palette {
     public int animStep;
     /**
      * Row variant. 0 draws only the sprite. 1 is a multi-line text block sized by the caller. 2
-     * also draws icon and uses lineIndex as its fill colour. Any value other than 0 takes the
+     * also draws icon and uses fillColor as its fill colour. Any value other than 0 takes the
      * band-drawing path in paint.
      */
     public byte kind;
     /**
      * Frame sequences per state. The frame numbers they hold index BaseCanvas.sizes, frameColors,
-     * highlightColors, frameIndexes and iconWidth.
+     * highlightColors, frameIndexes and fontOf.
      */
     public static final byte[][] frames;
     public static final int[] frameColors;
@@ -64,7 +63,7 @@ public final class Menu implements Palette {
     /**
      * paint uses this as the fill colour when kind is 2.
      */
-    public int lineIndex;
+    public int fillColor;
     /**
      * First wrapped line shown; paint draws up to linesPerPage lines starting here.
      */
@@ -73,11 +72,11 @@ public final class Menu implements Palette {
      * For kind 1, the vertical offset from y to the first text line, computed in setText to centre
      * the block.
      */
-    public int lineX;
+    public int textTop;
     public boolean selected;
     public boolean disabled;
     public boolean centered;
-    public boolean flagD;
+    public boolean marked;
     /**
      * Horizontal scroll position of an overflowing selected line, advanced by one on each paint.
      */
@@ -99,16 +98,6 @@ public final class Menu implements Palette {
     public boolean compact = false;
 
     static {
-        byte[][] bArr = new byte[9][];
-        bArr[0] = new byte[]{0, 1, 2};
-        bArr[1] = new byte[]{2};
-        bArr[2] = new byte[]{5};
-        bArr[3] = new byte[]{4};
-        bArr[4] = new byte[]{3, 3, 3, 3, 3, 3, 2, 2, 2, 2, 2, 2};
-        bArr[5] = new byte[]{3};
-        bArr[6] = new byte[]{0, 1, 2};
-        bArr[7] = new byte[]{0};
-        bArr[8] = new byte[]{4, 4, 4, 4, 4, 4, 2, 2, 2, 2, 2, 2};
         // Sequences 0 and 6 hold three frames that update walks through by hand, forwards on entry
         // and backwards on exit.
         frames = new byte[][]{new byte[]{0, 1, 2}, new byte[]{2}, new byte[]{5}, new byte[]{4}, new byte[]{3, 3, 2, 2}, new byte[]{3}, new byte[]{0, 1, 2}, new byte[]{0}, new byte[]{4, 4, 2, 2}};
@@ -119,69 +108,69 @@ public final class Menu implements Palette {
     }
 
     /**
-     * Returns the value paint passes to TextRenderer.drawString as its first argument for frame
-     * number i; z selects the label variant. Without loaded texts a fixed table is used. In the
-     * classic sprite style the result is always 4. Otherwise the setting text tied to the frame
-     * goes through iconWidthFor: text 1 for frames 0 to 2, then texts 2 to 5 for frames 3 to 6.
-     * Example: frame 3 with text 2 equal to "1" gives 6, or 10 when z is true.
+     * Returns the font paint draws with on the given frame number; label selects the label
+     * variant. Without loaded texts a fixed table is used. In the classic sprite style the result
+     * is always 4. Otherwise the setting text tied to the frame goes through fontForChoice: text 1
+     * for frames 0 to 2, then texts 2 to 5 for frames 3 to 6. Example: frame 3 with text 2 equal to
+     * "1" gives 6, or 10 when label is true.
      */
-    private int iconWidth(int i, boolean z) {
-        int iconWidthFor;
-        int i2 = 0;
+    private int fontOf(int frame, boolean label) {
+        int fixedFont;
+        int font = 0;
         if (MainCanvas.texts == null) {
-            switch (i) {
+            switch (frame) {
                 case 0:
                 case 1:
                 case 2:
-                    iconWidthFor = 4;
+                    fixedFont = 4;
                     break;
                 case 3:
-                    iconWidthFor = 6;
+                    fixedFont = 6;
                     break;
                 case 4:
-                    iconWidthFor = 5;
+                    fixedFont = 5;
                     break;
                 case 5:
-                    iconWidthFor = 4;
+                    fixedFont = 4;
                     break;
                 default:
-                    iconWidthFor = 0;
+                    fixedFont = 0;
                     break;
             }
-            return iconWidthFor;
+            return fixedFont;
         } else if (GameScreen.spriteStyle == 1) {
             return 4;
         } else {
-            switch (i) {
+            switch (frame) {
                 case 0:
                 case 1:
                 case 2:
-                    i2 = iconWidthFor(Integer.parseInt(MainCanvas.getText(1)), z);
+                    font = fontForChoice(Integer.parseInt(MainCanvas.getText(1)), label);
                     break;
                 case 3:
-                    i2 = iconWidthFor(Integer.parseInt(MainCanvas.getText(2)), z);
+                    font = fontForChoice(Integer.parseInt(MainCanvas.getText(2)), label);
                     break;
                 case 4:
-                    i2 = iconWidthFor(Integer.parseInt(MainCanvas.getText(3)), z);
+                    font = fontForChoice(Integer.parseInt(MainCanvas.getText(3)), label);
                     break;
                 case 5:
-                    i2 = iconWidthFor(Integer.parseInt(MainCanvas.getText(4)), z);
+                    font = fontForChoice(Integer.parseInt(MainCanvas.getText(4)), label);
                     break;
                 case 6:
-                    i2 = iconWidthFor(Integer.parseInt(MainCanvas.getText(5)), z);
+                    font = fontForChoice(Integer.parseInt(MainCanvas.getText(5)), label);
                     break;
             }
-            return i2;
+            return font;
         }
     }
 
     /**
-     * Maps a setting value from 0 to 5. z raises the results for values 0 to 2 (to 8, 10 and 9),
-     * values 3 to 5 give the same result either way, and any other value gives 4.
+     * Maps a setting value from 0 to 5 to a font. label raises the results for values 0 to 2 (to
+     * 8, 10 and 9), values 3 to 5 give the same result either way, and any other value gives 4.
      */
-    private static int iconWidthFor(int i, boolean z) {
-        if (!z) {
-            switch (i) {
+    private static int fontForChoice(int choice, boolean label) {
+        if (!label) {
+            switch (choice) {
                 case 0:
                     return 4;
                 case 1:
@@ -195,7 +184,7 @@ public final class Menu implements Palette {
                     return 15;
             }
         } else {
-            switch (i) {
+            switch (choice) {
                 case 0:
                     return 8;
                 case 1:
@@ -213,46 +202,46 @@ public final class Menu implements Palette {
     }
 
     /**
-     * Stores the label and lays out the text. For kind 1, the text is wrapped and paged, and i is
-     * a height reserved out of the row. For other kinds, the text is one line, flagged as
+     * Stores the label and lays out the text. For kind 1, the text is wrapped and paged, and
+     * reserved is a height kept out of the row. For other kinds, the text is one line, flagged as
      * overflowing if it is too wide.
      */
-    public final void setText(String str, String str2, int i) {
-        this.label = str;
-        this.displayLabel = str;
+    public final void setText(String label, String text, int reserved) {
+        this.label = label;
+        this.displayLabel = label;
         if (this.displayLabel != null) {
             // French text puts a space on each side of the colon.
             if (MainCanvas.texts[102].equals("fr")) {
-                this.displayLabel = new StringBuffer().append(this.displayLabel).append(" : ").toString();
+                this.displayLabel += " : ";
             } else {
-                this.displayLabel = new StringBuffer().append(this.displayLabel).append(":").toString();
+                this.displayLabel += ":";
             }
         }
-        if (str2 == null) {
+        if (text == null) {
             this.lines = null;
             return;
         }
         if (this.kind == 1) {
-            // Height left for text: the row height minus i, and minus the overlay image height
-            // plus 2 pixels when the overlay is shown.
-            int i2 = this.height - i;
+            // Height left for text: the row height minus reserved, and minus the overlay image
+            // height plus 2 pixels when the overlay is shown.
+            int textHeight = this.height - reserved;
             if (GameScreen.showOverlay && MainCanvas.overlayImages != null) {
-                i2 -= MainCanvas.overlayImages[0].height + 2;
+                textHeight -= MainCanvas.overlayImages[0].height + 2;
             }
             // The gap ends up at zero, so the first pass fits as many lines as the height holds
             // with no spacing.
             this.lineGap = 6;
             this.lineGap -= 6;
-            this.linesPerPage = (i2 - this.lineGap) / (TextRenderer.lineHeight(4) + this.lineGap);
+            this.linesPerPage = (textHeight - this.lineGap) / (TextRenderer.lineHeight(4) + this.lineGap);
             // Spreads the leftover height over linesPerPage + 1 gaps. Example: 100 pixels and a
             // line height of 13 give 7 lines, 9 spare pixels, and a gap of 9 / 8 = 1.
-            this.lineGap = (i2 - (this.linesPerPage * TextRenderer.lineHeight(4))) / (this.linesPerPage + 1);
+            this.lineGap = (textHeight - (this.linesPerPage * TextRenderer.lineHeight(4))) / (this.linesPerPage + 1);
             // With swapped soft keys, the wrap width also leaves room for two banner images and 20
             // more pixels.
-            if (MainCanvas.game.loadStage != null && MainCanvas.game.loadStage.softKeysSwapped) {
-                this.lines = MainCanvas.wrapText(str2, ((this.width - 12) - (MainCanvas.bannerImages[0].width * 2)) - 20, 4);
+            if (MainCanvas.game.canvas != null && MainCanvas.game.canvas.softKeysSwapped) {
+                this.lines = MainCanvas.wrapText(text, ((this.width - 12) - (MainCanvas.bannerImages[0].width * 2)) - 20, 4);
             } else {
-                this.lines = MainCanvas.wrapText(str2, this.width - 12, 4);
+                this.lines = MainCanvas.wrapText(text, this.width - 12, 4);
             }
             // A short text shrinks the page to its own line count, while lineGap keeps the value
             // computed for the full page.
@@ -261,11 +250,11 @@ public final class Menu implements Palette {
             }
             // Centres the block vertically. With 3 lines, gap 1, line height 13 and 100 pixels:
             // (100 - 42 + 1) / 2 = 29.
-            this.lineX = (i2 - (this.linesPerPage * (TextRenderer.lineHeight(4) + this.lineGap)) + this.lineGap) / 2;
+            this.textTop = (textHeight - (this.linesPerPage * (TextRenderer.lineHeight(4) + this.lineGap)) + this.lineGap) / 2;
             return;
         }
         this.lines = new String[1];
-        this.lines[0] = str2;
+        this.lines[0] = text;
         // Uses the same width - 24 span that paint clips a scrolling line to, 12 pixels in from
         // each side.
         this.overflow = TextRenderer.measure(0, this.lines[0]) > this.width - 24;
@@ -275,20 +264,20 @@ public final class Menu implements Palette {
      * Arguments are label, text, x, y, layout mode, kind, and a height that only kind 1 uses.
      * Width and height are set before setText because the kind-1 layout reads them.
      */
-    public Menu(String str, String str2, int i, int i2, int i3, byte b, int i4, Screen screen) {
-        this.layoutMode = i3;
-        this.kind = b;
+    public Menu(String label, String text, int x, int y, int layoutMode, byte kind, int height, Screen screen) {
+        this.layoutMode = layoutMode;
+        this.kind = kind;
         this.sprite = new Animation(spriteSheet);
-        if (b == 1) {
+        if (kind == 1) {
             this.width = BaseCanvas.menuWidth;
-            this.height = i4;
+            this.height = height;
         } else {
             this.linesPerPage = 1;
             this.width = this.sprite.getWidth();
             this.height = this.sprite.getHeight();
         }
-        setText(str, str2, 0);
-        setPosition(i, i2);
+        setText(label, text, 0);
+        setPosition(x, y);
         // The label starts after the 12-pixel inset, the textSheet frame width, and a 4-pixel gap.
         this.textOffset = 12 + textSheet.getWidth() + 4;
     }
@@ -327,25 +316,25 @@ public final class Menu implements Palette {
     }
 
     /**
-     * Rebuilds sprite i of spriteSheet from choice i2 (0 to 4); any other choice leaves the sprite
-     * unchanged.
+     * Rebuilds sprite index of spriteSheet from colour choice 0 to 4; any other choice leaves the
+     * sprite unchanged.
      */
-    public static void setIcon(int i, int i2) {
-        switch (i2) {
+    public static void setSprite(int index, int choice) {
+        switch (choice) {
             case 0:
-                spriteSheet.sprites[i] = new Sprite(MainCanvas.spliceBytes(MainCanvas.loadResById(48), MainCanvas.loadResById(107)));
+                spriteSheet.sprites[index] = new Sprite(MainCanvas.spliceBytes(MainCanvas.loadResById(48), MainCanvas.loadResById(107)));
                 return;
             case 1:
-                spriteSheet.sprites[i] = new Sprite(MainCanvas.spliceBytes(MainCanvas.loadResById(48), MainCanvas.loadResById(108)));
+                spriteSheet.sprites[index] = new Sprite(MainCanvas.spliceBytes(MainCanvas.loadResById(48), MainCanvas.loadResById(108)));
                 return;
             case 2:
-                spriteSheet.sprites[i] = new Sprite(MainCanvas.loadResById(48));
+                spriteSheet.sprites[index] = new Sprite(MainCanvas.loadResById(48));
                 return;
             case 3:
-                spriteSheet.sprites[i] = new Sprite(MainCanvas.spliceBytes(MainCanvas.loadResById(48), MainCanvas.loadResById(110)));
+                spriteSheet.sprites[index] = new Sprite(MainCanvas.spliceBytes(MainCanvas.loadResById(48), MainCanvas.loadResById(110)));
                 return;
             case 4:
-                spriteSheet.sprites[i] = new Sprite(MainCanvas.spliceBytes(MainCanvas.loadResById(48), MainCanvas.loadResById(109)));
+                spriteSheet.sprites[index] = new Sprite(MainCanvas.spliceBytes(MainCanvas.loadResById(48), MainCanvas.loadResById(109)));
                 return;
             default:
                 return;
@@ -356,10 +345,10 @@ public final class Menu implements Palette {
      * The sprite position must track x and y, since paint draws the sprite through it while it
      * places text from x and y.
      */
-    public final void setPosition(int i, int i2) {
-        this.x = i;
-        this.y = i2;
-        this.sprite.setPosition(i, i2);
+    public final void setPosition(int x, int y) {
+        this.x = x;
+        this.y = y;
+        this.sprite.setPosition(x, y);
     }
 
     /**
@@ -367,13 +356,13 @@ public final class Menu implements Palette {
      * hide the sprite, so entry begins with the cursor line. State 6 sets animStep to 6 + 3 = 9
      * and shows the last frame, so update can count back down.
      */
-    public final void setState(byte b) {
+    public final void setState(byte newState) {
         // An exit request on a row that is already hidden is ignored; otherwise it would replay
         // the exit animation from a full sprite.
-        if (this.state == 7 && b == 6) {
+        if (this.state == 7 && newState == 6) {
             return;
         }
-        this.state = b;
+        this.state = newState;
         this.sprite.setSequence(frames[this.state]);
         this.sprite.setFrame(0);
         if (this.state == 0 || this.state == 7) {
@@ -397,15 +386,15 @@ public final class Menu implements Palette {
         switch (this.state) {
             case 0:
                 this.animStep++;
-                int i = this.animStep - 6;
-                if (i == 0) {
+                int entryFrame = this.animStep - 6;
+                if (entryFrame == 0) {
                     this.sprite.visible = true;
                 }
-                if (i >= frames[0].length - 1) {
+                if (entryFrame >= frames[0].length - 1) {
                     setState((byte) 1);
                     return;
-                } else if (i >= 0) {
-                    this.sprite.setFrame(i);
+                } else if (entryFrame >= 0) {
+                    this.sprite.setFrame(entryFrame);
                     return;
                 } else {
                     return;
@@ -419,11 +408,11 @@ public final class Menu implements Palette {
                 return;
             case 6:
                 this.animStep--;
-                int i2 = this.animStep - 6;
-                if (i2 == -1) {
+                int exitFrame = this.animStep - 6;
+                if (exitFrame == -1) {
                     this.sprite.visible = false;
-                } else if (i2 >= 0) {
-                    this.sprite.setFrame(i2);
+                } else if (exitFrame >= 0) {
+                    this.sprite.setFrame(exitFrame);
                 }
                 if (this.animStep < 0) {
                     setState((byte) 7);
@@ -434,28 +423,28 @@ public final class Menu implements Palette {
     }
 
     /**
-     * Returns the iconWidth value for the frame now shown, in its non-label variant.
+     * Returns the font for the frame now shown, in its non-label variant.
      */
-    public final int getTextWidth() {
-        return iconWidth(frames[this.state][this.sprite.frameIndex], false);
+    public final int getFont() {
+        return fontOf(frames[this.state][this.sprite.frameIndex], false);
     }
 
     /**
      * Draws, in order: the entry/exit cursor line, then either the sprite (kind 0) or a coloured
      * band with edge lines (other kinds), then the label with its textSheet frame, then the
-     * visible text lines. i is the row's vertical centre, and i2 is the band height taken from
-     * BaseCanvas.sizes for the current frame.
+     * visible text lines. centerY is the row's vertical centre, and bandHeight is the band height
+     * taken from BaseCanvas.sizes for the current frame.
      */
     public final void paint(Graphics graphics) {
-        int i = (this.height >> 1) + this.y;
-        int i2 = BaseCanvas.sizes[frames[this.state][this.sprite.frameIndex]];
-        int i3 = 0;
+        int centerY = (this.height >> 1) + this.y;
+        int bandHeight = BaseCanvas.sizes[frames[this.state][this.sprite.frameIndex]];
+        int shortening = 0;
         // The line is clipped to a width of width * animStep / 6, centred on the row. At animStep
         // 3, a 120-pixel row shows its middle 60 pixels, starting 30 in.
         if ((this.state == 0 || this.state == 6) && this.animStep > 0 && this.animStep <= 6) {
-            int i4 = (this.width * this.animStep) / 6;
-            graphics.setClip(this.x + ((this.width - i4) / 2), i, i4, 1);
-            cursorImage.drawAt(graphics, this.x, i);
+            int lineWidth = (this.width * this.animStep) / 6;
+            graphics.setClip(this.x + ((this.width - lineWidth) / 2), centerY, lineWidth, 1);
+            cursorImage.drawAt(graphics, this.x, centerY);
             graphics.setClip(0, 0, BaseCanvas.canvasWidth, BaseCanvas.canvasHeight);
         }
         MainCanvas.setColor(graphics, 16777215);
@@ -472,16 +461,16 @@ public final class Menu implements Palette {
                 }
             } else {
                 // The band height scales with the row. On a frame whose size equals sizes[2], the
-                // band fills the full row height, and i6 centres it.
-                i2 = (i2 * this.height) / BaseCanvas.sizes[2];
-                int i6 = this.y + ((this.height - i2) / 2);
+                // band fills the full row height, and bandTop centres it.
+                bandHeight = (bandHeight * this.height) / BaseCanvas.sizes[2];
+                int bandTop = this.y + ((this.height - bandHeight) / 2);
                 // A highlighted band is pinned to y 30 and drawn 70 pixels shorter.
                 if (this.highlighted) {
-                    i3 = 70;
-                    i6 = 30;
+                    shortening = 70;
+                    bandTop = 30;
                 }
                 if (this.kind == 2) {
-                    MainCanvas.setColor(graphics, this.lineIndex);
+                    MainCanvas.setColor(graphics, this.fillColor);
                 } else if (this.state == 2) {
                     MainCanvas.setColor(graphics, 2654392);
                 } else if (this.state == 3) {
@@ -514,89 +503,88 @@ public final class Menu implements Palette {
                 // edges, and clips the text to the band. A compact row only draws two lines at
                 // fixed y values around dialogFrame.
                 if (!this.compact) {
-                    graphics.fillRect(this.x, i6, this.width, i2 - i3);
-                    cursorImage.drawAt(graphics, this.x, i6);
-                    cursorImage.drawAt(graphics, this.x, (i6 + i2) - i3);
-                    graphics.setClip(this.x, this.y + ((this.height - i2) / 2), this.width, i2);
+                    graphics.fillRect(this.x, bandTop, this.width, bandHeight - shortening);
+                    cursorImage.drawAt(graphics, this.x, bandTop);
+                    cursorImage.drawAt(graphics, this.x, (bandTop + bandHeight) - shortening);
+                    graphics.setClip(this.x, this.y + ((this.height - bandHeight) / 2), this.width, bandHeight);
                 } else {
                     cursorImage.drawAt(graphics, this.x, 29);
                     cursorImage.drawAt(graphics, this.x, MainCanvas.game.dialogFrame.height + 29 + 1);
                 }
             }
-            int i7 = this.x;
-            // Text y: kind 1 starts lineX below the top, and other kinds centre one line height on
-            // i.
-            int i8 = this.kind == 1 ? this.y + this.lineX : i - (TextRenderer.lineHeight(4) / 2);
-            // Graphics anchors: 17 = TOP|HCENTER, 20 = TOP|LEFT, 24 = TOP|RIGHT
+            int textX = this.x;
+            // Text y: kind 1 starts textTop below the top, and other kinds centre one line height
+            // on centerY.
+            int textY = this.kind == 1 ? this.y + this.textTop : centerY - (TextRenderer.lineHeight(4) / 2);
             int anchor;
             if (this.layoutMode == 0) {
-                i7 += this.width / 2;
-                anchor = 17;
+                textX += this.width / 2;
+                anchor = Graphics.TOP | Graphics.HCENTER;
             } else {
-                i7 += this.textOffset;
-                anchor = 20;
+                textX += this.textOffset;
+                anchor = Graphics.TOP | Graphics.LEFT;
             }
             // A centred row is right-aligned 16 pixels in from its right edge, which overrides
             // layoutMode.
             if (this.centered) {
-                i7 = this.x + (this.width - 16);
-                anchor = 24;
+                textX = this.x + (this.width - 16);
+                anchor = Graphics.TOP | Graphics.RIGHT;
             }
             if (this.kind == 2) {
-                // Anchor 3 centres the icon both ways on the text x and the row centre.
-                this.icon.drawWithAnchor(graphics, i7, i, 3);
+                // The icon is centred both ways on the text x and the row centre.
+                this.icon.drawWithAnchor(graphics, textX, centerY, Graphics.VCENTER | Graphics.HCENTER);
             }
             // No text is drawn while the entry or exit animation runs.
             if (this.state != 0 && this.state != 6) {
                 if (this.displayLabel != null) {
-                    byte b5 = frames[this.state][this.sprite.frameIndex];
+                    byte frame = frames[this.state][this.sprite.frameIndex];
                     if (!this.centered) {
                         // The label frame sits at x + 12, centred vertically with a 1-pixel drop;
                         // centred rows omit it.
-                        textSheet.drawFrame(graphics, frameIndexes[b5], this.x + 12, this.y + ((this.height - textSheet.getHeight()) / 2) + 1);
+                        textSheet.drawFrame(graphics, frameIndexes[frame], this.x + 12, this.y + ((this.height - textSheet.getHeight()) / 2) + 1);
                     }
-                    MainCanvas.setColor(graphics, highlightColors[b5]);
-                    TextRenderer.drawString(iconWidth(b5, true), graphics, this.displayLabel, this.x + this.textOffset, i8 + this.yShift, 20);
+                    MainCanvas.setColor(graphics, highlightColors[frame]);
+                    TextRenderer.drawString(fontOf(frame, true), graphics, this.displayLabel, this.x + this.textOffset, textY + this.yShift, Graphics.TOP | Graphics.LEFT);
                     // In layoutMode 1, the value text starts 4 pixels after the label.
                     if (this.layoutMode == 1) {
-                        i7 += TextRenderer.measure(4, this.displayLabel) + 4;
+                        textX += TextRenderer.measure(4, this.displayLabel) + 4;
                     }
                 }
                 if (this.lines != null) {
-                    byte b6 = frames[this.state][this.sprite.frameIndex];
+                    byte frame = frames[this.state][this.sprite.frameIndex];
                     MainCanvas.setColor(graphics, frameColors[frames[this.state][this.sprite.frameIndex]]);
                     // Highlighted and compact rows move their text to fixed y positions below the
                     // overlay image or dialogFrame; the compact position is applied last and wins.
                     if (this.highlighted && MainCanvas.overlayImages != null) {
-                        i8 = 33 + MainCanvas.overlayImages[0].height + 31;
+                        textY = 33 + MainCanvas.overlayImages[0].height + 31;
                     }
                     if (this.compact && MainCanvas.game.dialogFrame != null) {
-                        i8 = 30 + MainCanvas.game.dialogFrame.height + 3;
+                        textY = 30 + MainCanvas.game.dialogFrame.height + 3;
                     }
-                    int iconWidth = iconWidth(b6, false);
-                    // A selected row uses frame 6's value, and kind 1 always uses 4.
+                    int font = fontOf(frame, false);
+                    // A selected row uses frame 6's font, and kind 1 always uses font 4.
                     if (this.selected) {
-                        iconWidth = iconWidth(6, false);
+                        font = fontOf(6, false);
                     }
                     if (this.kind == 1) {
-                        iconWidth = 4;
+                        font = 4;
                     }
                     // Draws at most linesPerPage lines from firstLine, stopping early at the end
                     // of lines.
-                    for (int i9 = this.firstLine; i9 < this.firstLine + this.linesPerPage && i9 < this.lines.length; i9++) {
+                    for (int line = this.firstLine; line < this.firstLine + this.linesPerPage && line < this.lines.length; line++) {
                         if (NameList.currentMenu == null) {
-                            TextRenderer.drawString(iconWidth, graphics, this.lines[i9], i7, i8 + this.yShift, anchor);
+                            TextRenderer.drawString(font, graphics, this.lines[line], textX, textY + this.yShift, anchor);
                         } else if (this.selected && !this.disabled && this.overflow) {
                             this.scrollTick++;
                             if (this.scrollTick >= ((TextRenderer.measure(0, this.lines[0]) << 1) - 6) + 1) {
                                 this.scrollTick = 0;
                             }
-                            graphics.setClip(12, i8 - 1, this.width - 24, i2);
-                            TextRenderer.drawString(iconWidth, graphics, this.lines[i9], 196 - this.scrollTick, i8 + this.yShift, 20);
+                            graphics.setClip(12, textY - 1, this.width - 24, bandHeight);
+                            TextRenderer.drawString(font, graphics, this.lines[line], 196 - this.scrollTick, textY + this.yShift, Graphics.TOP | Graphics.LEFT);
                         } else if (!this.overflow) {
-                            TextRenderer.drawString(iconWidth, graphics, this.lines[i9], i7, i8 + this.yShift, anchor);
+                            TextRenderer.drawString(font, graphics, this.lines[line], textX, textY + this.yShift, anchor);
                         }
-                        i8 += TextRenderer.lineHeight(4) + this.lineGap;
+                        textY += TextRenderer.lineHeight(4) + this.lineGap;
                     }
                 }
             }
