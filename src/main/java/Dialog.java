@@ -25,8 +25,8 @@ public final class Dialog extends Screen implements Palette {
     public boolean compact;
     public int repeatCounter;
     public boolean backgroundHidden = false;
-    public int iconX;
-    public int iconY;
+    public int bannerX;
+    public int bannerY;
     /**
      * Lets the code-128 key give a back result even when actionEnabled[1] is false, and turns on
      * the banner drawing in paint.
@@ -38,7 +38,7 @@ public final class Dialog extends Screen implements Palette {
      */
     public boolean twoPerPage = false;
     /**
-     * Set from setupList's row flag: when true, keys 1 and 2 move a focused item and wrap at the
+     * Set from setupList's cyclic flag: when true, keys 1 and 2 move a focused item and wrap at the
      * ends instead of paging.
      */
     public boolean cyclic;
@@ -172,12 +172,12 @@ public final class Dialog extends Screen implements Palette {
         this.checked[i] = val;
 
         if (this.checked[i]) {
-            ((items[i])).setText(null, new StringBuffer().append(prefix).append(" ").append(MainCanvas.texts[34]).toString(), 0);
+            items[i].setText(null, prefix + " " + MainCanvas.texts[34], 0);
         } else {
-            ((items[i])).setText(null, new StringBuffer().append(prefix).append(" ").append(MainCanvas.texts[35]).toString(), 0);
+            items[i].setText(null, prefix + " " + MainCanvas.texts[35], 0);
         }
 
-        ((items[i])).setState((byte) 2);
+        items[i].setState((byte) 2);
     }
 
     /**
@@ -191,8 +191,8 @@ public final class Dialog extends Screen implements Palette {
      * Remembers the screen to return to. A non-null one also enables the back key, and update
      * switches to it once the items finish after a back result.
      */
-    public final void setPrevious(Screen menu, Displayable screen) {
-        this.previousScreen = menu;
+    public final void setPrevious(Screen previous, Displayable canvas) {
+        this.previousScreen = previous;
         if (previousScreen != null) {
             actionEnabled[1] = true;
         }
@@ -201,14 +201,14 @@ public final class Dialog extends Screen implements Palette {
     /**
      * Shortcut for setupText without centring.
      */
-    public final void setup(String title, String message, Screen menu) {
-        setupText(title, message, menu, false);
+    public final void setup(String title, String message, Screen listener) {
+        setupText(title, message, listener, false);
     }
 
-    public final void setupText(String title, String message, Screen menu, boolean txtCentered) {
-        listener = menu;
+    public final void setupText(String title, String message, Screen listener, boolean centred) {
+        this.listener = listener;
         if (title != null) {
-            titleItem = (new Menu(null, title, 0, 4, 0, (byte) 0, 0, this));
+            titleItem = new Menu(null, title, 0, 4, 0, (byte) 0, 0, this);
             contentTop = Menu.spriteSheet.getHeight() + 8;
             titleItem.setState((byte) 0);
         }
@@ -222,13 +222,13 @@ public final class Dialog extends Screen implements Palette {
         items = new Menu[1];
         // The single text item fills the gap between contentTop and contentBottom with a 4-pixel
         // margin, and its Menu splits the message into lines and pages.
-        items[0] = (new Menu(null, message, 0, (contentTop + 4), 0, (byte) 1, (contentBottom - contentTop - 8), this));
+        items[0] = new Menu(null, message, 0, contentTop + 4, 0, (byte) 1, contentBottom - contentTop - 8, this);
 
         // In text mode visibleCount and itemCount count lines, not items, so scrolling moves
         // through lines.
-        this.visibleCount = (items[0]).linesPerPage;
-        this.itemCount = (items[0]).lines.length;
-        if (txtCentered) {
+        this.visibleCount = items[0].linesPerPage;
+        this.itemCount = items[0].lines.length;
+        if (centred) {
             // Only text that fits on one page is shrunk; longer text keeps the full box so it can
             // scroll.
             if (this.visibleCount >= this.itemCount) {
@@ -256,10 +256,10 @@ public final class Dialog extends Screen implements Palette {
      * labels must be non-empty, since labels[0] is read at the end. The labels parameter hides the
      * labels field.
      */
-    public final void setupList(String title, String[] previewLabels, String[] labels, boolean row, int topReduce, Screen menu) {
+    public final void setupList(String title, String[] previewLabels, String[] labels, boolean cyclic, int topReduce, Screen listener) {
 
-        listener = menu;
-        cyclic = row;
+        this.listener = listener;
+        this.cyclic = cyclic;
         contentTop = 0;
 
         int h = 0;
@@ -268,11 +268,10 @@ public final class Dialog extends Screen implements Palette {
         } else {
             h = fixedRowHeight;
         }
-        h += 0;
         // A title moves the list down by the title sprite height plus 8 and shrinks the space left
         // for rows.
         if (title != null) {
-            titleItem = (new Menu(null, title, 0, 4, 0, (byte) 0, 0, this));
+            titleItem = new Menu(null, title, 0, 4, 0, (byte) 0, 0, this);
             contentTop += Menu.spriteSheet.getHeight() + 8;
             titleItem.setState((byte) 0);
             h = h - contentTop;
@@ -325,7 +324,7 @@ public final class Dialog extends Screen implements Palette {
 
         itemCount = items.length;
         // Only cyclic lists get the confirm key.
-        if (row) {
+        if (cyclic) {
             actionEnabled[0] = true;
         }
 
@@ -339,18 +338,18 @@ public final class Dialog extends Screen implements Palette {
         }
     }
 
-    public final void setupCompactList(String title, String[] pre, String[] labels, boolean row, int topReduce, Screen menu, boolean compact) {
+    public final void setupCompactList(String title, String[] previewLabels, String[] labels, boolean cyclic, int topReduce, Screen listener, boolean compact) {
         // Stored first because setupList reads it for the row count and the gap.
         this.compact = compact;
-        setupList(title, pre, labels, row, topReduce, menu);
+        setupList(title, previewLabels, labels, cyclic, topReduce, listener);
     }
 
     /**
      * Lays out two captioned value rows under the info panel, then a cyclic list of choices below
      * them.
      */
-    public final void setupInfo(String[] choices, GameScreen bg, Screen menu) {
-        infoPanel = bg;
+    public final void setupInfo(String[] choices, GameScreen panel, Screen listener) {
+        infoPanel = panel;
 
         // One row is the sprite height, plus a caption of charWidth(0) pixels, plus 4 pixels of
         // spacing.
@@ -374,15 +373,15 @@ public final class Dialog extends Screen implements Palette {
         labelTexts[0] = MainCanvas.texts[48];
         // Level 15 shows the first level name.
         if (GameScreen.level == 15) {
-            labels[0] = (new Menu(null, GameScreen.levelNames[0], 0, y, 0, (byte) 0, 0, this));
+            labels[0] = new Menu(null, GameScreen.levelNames[0], 0, y, 0, (byte) 0, 0, this);
         } else {
-            labels[0] = (new Menu(null, GameScreen.levelNames[GameScreen.level], 0, y, 0, (byte) 0, 0, this));
+            labels[0] = new Menu(null, GameScreen.levelNames[GameScreen.level], 0, y, 0, (byte) 0, 0, this);
         }
 
         labelTexts[1] = MainCanvas.texts[42];
         y = y + (Menu.spriteSheet.getHeight() + TextRenderer.charWidth(0) + 4);
         // The second row shows infoPanel.value as text.
-        labels[1] = (new Menu(null, new StringBuffer().append("").append(infoPanel.value).toString(), 0, y, 0, (byte) 0, 0, this));
+        labels[1] = new Menu(null, "" + infoPanel.value, 0, y, 0, (byte) 0, 0, this);
 
         for (int i = 0; i < labels.length; i++) {
             labels[i].setState((byte) 0);
@@ -390,14 +389,14 @@ public final class Dialog extends Screen implements Palette {
 
         // The list is pushed down by the block height less 5 pixels and is cyclic, so the confirm
         // key is enabled.
-        setupList(null, null, choices, true, blockHeight - 5, menu);
+        setupList(null, null, choices, true, blockHeight - 5, listener);
     }
 
     /**
      * Advances every Menu the dialog draws by one update, including the subMenu's items, so their
      * animations move in step.
      */
-    private void releaseItems() {
+    private void updateItems() {
         if (titleItem != null) {
             titleItem.update();
         }
@@ -407,14 +406,14 @@ public final class Dialog extends Screen implements Palette {
             }
         }
         for (int i = 0; i < items.length; i++) {
-            (items[i]).update();
+            items[i].update();
         }
         if (footerItem != null) {
             footerItem.update();
         }
         if (subMenu != null) {
             for (int i = 0; i < subMenu.items.length; i++) {
-                (subMenu.items[i]).update();
+                subMenu.items[i].update();
             }
         }
     }
@@ -433,7 +432,7 @@ public final class Dialog extends Screen implements Palette {
         // open for input.
         if (state == 0) {
             int j = 1;
-            releaseItems();
+            updateItems();
 
             for (int idx = 0; idx < items.length; idx++) {
                 if (items[idx].state != 1) {
@@ -443,19 +442,19 @@ public final class Dialog extends Screen implements Palette {
             if (j != 0) {
                 // A cyclic list marks its focused item with state 2.
                 if (cyclic) {
-                    (items[focusIndex]).setState((byte) 2);
+                    items[focusIndex].setState((byte) 2);
                 }
                 for (int idx = 0; idx < items.length; idx++) {
                     if (items[idx].marked) {
-                        (items[idx]).setState((byte) 5);
+                        items[idx].setState((byte) 5);
                     }
                 }
 
                 // Compact lists mark every other item, starting at index 0.
                 if (compact) {
                     for (int idx = 0; idx < items.length; idx = idx + 2) {
-                        ((items[idx])).setState((byte) 2);
-                        ((items[idx])).selected = true;
+                        items[idx].setState((byte) 2);
+                        items[idx].selected = true;
                     }
                 }
                 state = 1;
@@ -483,11 +482,11 @@ public final class Dialog extends Screen implements Palette {
                 if (listener != null) {
                     // The focused item's first text line is passed along, with resultCode as the
                     // state argument.
-                    listener.onAction(this, focusIndex, items[focusIndex].lines[0], (byte) resultCode);
+                    listener.onAction(this, focusIndex, items[focusIndex].lines[0], resultCode);
                 }
             }
 
-            releaseItems();
+            updateItems();
             needsRedraw = true;
             return;
         }
@@ -496,7 +495,7 @@ public final class Dialog extends Screen implements Palette {
             // at once and input resumes without the exit steps.
             if (((resultCode != 1 && displayMode != 1) && (displayMode != 0 || !itemEnabled[focusIndex]))) {
                 if (listener != null) {
-                    listener.onAction(this, focusIndex, items[focusIndex].lines[0], (byte) resultCode);
+                    listener.onAction(this, focusIndex, items[focusIndex].lines[0], resultCode);
                 }
 
                 leftKey.setFrame(0);
@@ -511,7 +510,7 @@ public final class Dialog extends Screen implements Palette {
             holdCounter--;
             if (holdCounter <= 0) {
                 if (titleItem != null) {
-                    (titleItem).setState((byte) 6);
+                    titleItem.setState((byte) 6);
                 }
                 if (labels != null) {
                     for (i = 0; i < labels.length; i++) {
@@ -520,12 +519,12 @@ public final class Dialog extends Screen implements Palette {
                 }
 
                 for (i = 0; i < items.length; i++) {
-                    (items[i]).setState((byte) 6);
+                    items[i].setState((byte) 6);
                 }
 
                 if (subMenu != null) {
                     for (i = 0; i < subMenu.items.length; i++) {
-                        (subMenu.items[i]).setState((byte) 6);
+                        subMenu.items[i].setState((byte) 6);
                     }
                     // The subMenu leaves together with this dialog.
                     subMenu.state = 3;
@@ -577,9 +576,9 @@ public final class Dialog extends Screen implements Palette {
             // Key code 1 moves focus back in a cyclic list, or pages back otherwise.
             if (MainCanvas.consumePressed(1)) {
                 if (cyclic && !repeatEnabled) {
-                    (items[focusIndex]).setState((byte) 1);
+                    items[focusIndex].setState((byte) 1);
                     if (items[focusIndex].marked) {
-                        (items[focusIndex]).setState((byte) 5);
+                        items[focusIndex].setState((byte) 5);
                     }
                     focusIndex--;
                     // Wrapping past the first item focuses the last and shows the last page; for
@@ -603,12 +602,12 @@ public final class Dialog extends Screen implements Palette {
                         scrollOffset = focusIndex;
                         partialRedraw = true;
                     }
-                    (items[focusIndex]).setState((byte) 2);
+                    items[focusIndex].setState((byte) 2);
                 } else if (scrollOffset > 0) {
                     // twoPerPage resets the scroll tick of the row at the old top.
                     if (twoPerPage) {
 
-                        (items[scrollOffset]).scrollTick = 0;
+                        items[scrollOffset].scrollTick = 0;
 
                     }
 
@@ -629,9 +628,9 @@ public final class Dialog extends Screen implements Palette {
             } else if (MainCanvas.consumePressed(2)) {
                 // Key code 2 does the same as key 1 in the forward direction.
                 if (cyclic && !repeatEnabled) {
-                    (items[focusIndex]).setState((byte) 1);
+                    items[focusIndex].setState((byte) 1);
                     if (items[focusIndex].marked) {
-                        (items[focusIndex]).setState((byte) 5);
+                        items[focusIndex].setState((byte) 5);
                     }
                     focusIndex++;
                     // Wrapping past the last item returns to the first item and the first page.
@@ -647,10 +646,10 @@ public final class Dialog extends Screen implements Palette {
                         scrollOffset = (focusIndex - visibleCount) + 1;
                         partialRedraw = true;
                     }
-                    (items[focusIndex]).setState((byte) 2);
+                    items[focusIndex].setState((byte) 2);
                 } else if ((scrollOffset + visibleCount) < itemCount) {
                     if (twoPerPage) {
-                        (items[scrollOffset]).scrollTick = 0;
+                        items[scrollOffset].scrollTick = 0;
                     }
                     // Pages forward by rowStep but stops at the last full page; for example, 23
                     // lines, 8 per page and offset 10 give 20, clamped to 15.
@@ -678,16 +677,16 @@ public final class Dialog extends Screen implements Palette {
                     // holdCounter is set but no hold follows.
                     if (tickerEnabled) {
                         MainCanvas.clearInput();
-                        (leftKey).setFrame(1);
+                        leftKey.setFrame(1);
                         repaintRequested = true;
                         holdCounter = 4;
                         listener.onAction(this, focusIndex, " ", (byte) 0);
                     } else {
                         MainCanvas.clearInput();
-                        (leftKey).setFrame(1);
+                        leftKey.setFrame(1);
                         repaintRequested = true;
                         if (cyclic) {
-                            (items[focusIndex]).setState((byte) 3);
+                            items[focusIndex].setState((byte) 3);
                         }
                         // Otherwise the press is held in state 2 for 4 updates with resultCode 0.
                         state = 2;
@@ -700,7 +699,7 @@ public final class Dialog extends Screen implements Palette {
                 // confirm.
                 if (actionEnabled[1] || lockedRight) {
                     MainCanvas.clearInput();
-                    (rightKey).setFrame(1);
+                    rightKey.setFrame(1);
                     repaintRequested = true;
                     state = 2;
                     holdCounter = 4;
@@ -724,9 +723,9 @@ public final class Dialog extends Screen implements Palette {
             if (displayMode == 1) {
                 // In text mode the text item's first shown line follows scrollOffset, and a change
                 // requests a partial repaint.
-                if (((items[0]).firstLine != scrollOffset)) {
+                if ((items[0].firstLine != scrollOffset)) {
                     partialRedraw = true;
-                    ((items[0])).firstLine = scrollOffset;
+                    items[0].firstLine = scrollOffset;
                 }
             }
         }
@@ -757,7 +756,7 @@ public final class Dialog extends Screen implements Palette {
             if (titleItem != null) {
                 // A child dialog's title is not drawn.
                 if (parentMenu == null) {
-                    (titleItem).paint(g);
+                    titleItem.paint(g);
                 }
             }
 
@@ -766,15 +765,15 @@ public final class Dialog extends Screen implements Palette {
             }
 
             if (footerItem != null) {
-                (footerItem).paint(g);
+                footerItem.paint(g);
             }
 
             if (labels != null) {
                 for (int i = 0; i < labels.length; i++) {
-                    // Captions appear above each label row only in states 1 and 2; anchor 17 is
-                    // HCENTER|TOP, which centres them on halfWidth.
+                    // Captions appear above each label row only in states 1 and 2, centred on
+                    // halfWidth.
                     if (state == 1 || state == 2) {
-                        TextRenderer.drawString(0, g, labelTexts[i], halfWidth, labels[i].y - TextRenderer.lineHeight(0) - 2, 17);
+                        TextRenderer.drawString(0, g, labelTexts[i], halfWidth, labels[i].y - TextRenderer.lineHeight(0) - 2, Graphics.TOP | Graphics.HCENTER);
                     }
                     labels[i].paint(g);
                 }
@@ -802,9 +801,9 @@ public final class Dialog extends Screen implements Palette {
                     break;
                 }
 
-                (items[idx]).setPosition(0, y);
+                items[idx].setPosition(0, y);
 
-                (items[idx]).paint(g);
+                items[idx].paint(g);
 
                 // Each row goes below the previous one by its height plus itemGap.
                 y += items[idx].height + itemGap;
@@ -855,10 +854,10 @@ public final class Dialog extends Screen implements Palette {
             // actionEnabled.
             if (state != 0 && state != 3) {
                 if (actionEnabled[0]) {
-                    (backdrop).drawButton(g, 64, leftKey);
+                    backdrop.drawButton(g, 64, leftKey);
                 }
                 if (actionEnabled[1]) {
-                    (backdrop).drawButton(g, 128, rightKey);
+                    backdrop.drawButton(g, 128, rightKey);
                 }
 
             }
@@ -873,7 +872,7 @@ public final class Dialog extends Screen implements Palette {
         // Banners show only in state 1 for singleLine or lockedRight dialogs; their height starts
         // at 8 percent of the screen.
         if (singleLine && state == 1 || lockedRight && state == 1) {
-            iconY = MainCanvas.percentOf(8);
+            bannerY = MainCanvas.percentOf(8);
 
 
             MainCanvas.game.prepare();
@@ -882,15 +881,15 @@ public final class Dialog extends Screen implements Palette {
 
                 // singleLine centres the banners vertically against the overlay image shown,
                 // chosen through overlayOrder and drawn at y 33.
-                iconY = 33 + ((MainCanvas.overlayImages[MainCanvas.game.overlayOrder[MainCanvas.game.currentIndex]].height - MainCanvas.bannerImages[0].height) >> 1);
-                iconX = MainCanvas.percentOf(38);
+                bannerY = 33 + ((MainCanvas.overlayImages[MainCanvas.game.overlayOrder[MainCanvas.game.currentIndex]].height - MainCanvas.bannerImages[0].height) >> 1);
+                bannerX = MainCanvas.percentOf(38);
             } else if (repeatEnabled) {
-                iconY = iconY - 2;
-                iconX = MainCanvas.percentOf(23);
+                bannerY = bannerY - 2;
+                bannerX = MainCanvas.percentOf(23);
             } else {
 
-                iconY = iconY + 68 - (titleItem.height >> 1);
-                iconX = MainCanvas.percentOf(5);
+                bannerY = bannerY + 68 - (titleItem.height >> 1);
+                bannerX = MainCanvas.percentOf(5);
             }
 
             // Banner halves pulse outward every 8 frames
@@ -901,10 +900,10 @@ public final class Dialog extends Screen implements Palette {
                 j = MainCanvas.percentOf(2);
             }
 
-            MainCanvas.bannerImages[0].drawAt(g, iconX - j, iconY);
-            // The right half mirrors the left about the 208-pixel width; for example, iconX 10 and
-            // a 40-pixel image put it at 158, so both halves sit 10 pixels from their edges.
-            MainCanvas.bannerImages[1].drawAt(g, 208 + j - (MainCanvas.bannerImages[1].width + iconX), iconY);
+            MainCanvas.bannerImages[0].drawAt(g, bannerX - j, bannerY);
+            // The right half mirrors the left about the 208-pixel width; for example, bannerX 10
+            // and a 40-pixel image put it at 158, so both halves sit 10 pixels from their edges.
+            MainCanvas.bannerImages[1].drawAt(g, width + j - (MainCanvas.bannerImages[1].width + bannerX), bannerY);
 
             if (singleLine && MainCanvas.overlayImages != null) {
                 // The overlay shown is chosen through overlayOrder and centred on x 104, half the
