@@ -20,7 +20,7 @@ public class Main extends MIDlet {
         }
     }
 
-    public void destroyApp(boolean z) {
+    public void destroyApp(boolean unconditional) {
         MainCanvas.saveRecord(0);
         MainCanvas.running = false;
     }

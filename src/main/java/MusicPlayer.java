@@ -7,7 +7,6 @@
  */
 import java.io.ByteArrayInputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -29,7 +28,7 @@ public final class MusicPlayer implements PlayerListener {
      */
     private static int[] trackIndex = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11};
 
-    public final void playerUpdate(Player player2, String str, Object obj) {
+    public final void playerUpdate(Player player, String event, Object eventData) {
     }
 
     public static void loadTracks() {
@@ -37,8 +36,6 @@ public final class MusicPlayer implements PlayerListener {
             tracks = new byte[trackIds.length][];
             for (int i = 0; i < tracks.length; i++) {
                 if (trackIds[i] == -1) {
-                    tracks[i] = null;
-                } else if ((trackIds[i] == -1) || (trackIds[i] == -1)) {
                     tracks[i] = null;
                 } else {
                     tracks[i] = MainCanvas.loadResById(trackIds[i]);
@@ -48,27 +45,27 @@ public final class MusicPlayer implements PlayerListener {
         }
     }
 
-    public static void play(int i) {
-        int i2 = trackIndex[i];
-        if (i2 == -1) {
+    public static void play(int request) {
+        int track = trackIndex[request];
+        if (track == -1) {
             return;
         }
         // Recorded before the on/off checks, so a looping track requested while sound is off is
         // still remembered for isReady. A one-shot track clears the value to -1.
-        MainCanvas.resumeState = trackLoops[i2] ? i2 : -1;
+        MainCanvas.resumeState = trackLoops[track] ? track : -1;
         if (!MainCanvas.enableSound || MainCanvas.suspended) {
             return;
         }
         try {
             // The old player is stopped and closed first, so at most one player exists.
             stopPlayer();
-            player = Manager.createPlayer(new ByteArrayInputStream(tracks[i2]), "audio/midi");
+            player = Manager.createPlayer(new ByteArrayInputStream(tracks[track]), "audio/midi");
             // realize and then prefetch move the player through the MMAPI lifecycle before start.
             player.realize();
             player.prefetch();
             // -1 loops without end, and 1 plays once.
-            player.setLoopCount(trackLoops[i2] ? -1 : 1);
-            VolumeControl control = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+            player.setLoopCount(trackLoops[track] ? -1 : 1);
+            VolumeControl control = (VolumeControl) player.getControl("VolumeControl");
             if (control != null) {
                 // Sets volume to 50 on the 0 to 100 scale, when the player offers a volume
                 // control.
@@ -93,8 +90,7 @@ public final class MusicPlayer implements PlayerListener {
 
     private static boolean isStarted() {
         if (player != null) {
-            // 400 is Player.STARTED.
-            return 400 == player.getState();
+            return player.getState() == Player.STARTED;
         }
         return false;
     }
@@ -104,9 +100,9 @@ public final class MusicPlayer implements PlayerListener {
      * and the player still has not started; otherwise returns true.
      */
     public static boolean isReady() {
-        int i = MainCanvas.resumeState;
-        if (MainCanvas.enableSound && i != -1 && !isStarted()) {
-            play(i);
+        int track = MainCanvas.resumeState;
+        if (MainCanvas.enableSound && track != -1 && !isStarted()) {
+            play(track);
             return isStarted();
         }
         return true;

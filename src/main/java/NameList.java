@@ -74,8 +74,8 @@ public final class NameList {
         try {
             // Uses the same key that save writes. A missing record makes readRecord or the stream
             // fail, and the catch leaves every array as it was.
-            byte[] readRecord = MainCanvas.readRecord(new StringBuffer().append(MainCanvas.texts[102]).append("profiles").toString());
-            ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(readRecord);
+            byte[] data = MainCanvas.readRecord(MainCanvas.texts[102] + "profiles");
+            ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(data);
             DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
             readProfiles(dataInputStream);
             dataInputStream.close();
@@ -130,7 +130,7 @@ public final class NameList {
             writeProfiles(dataOutputStream);
             // The bytes are taken only after every field has been written, so the record holds the
             // full layout.
-            MainCanvas.writeRecord(new StringBuffer().append(MainCanvas.texts[102]).append("profiles").toString(), byteArrayOutputStream.toByteArray());
+            MainCanvas.writeRecord(MainCanvas.texts[102] + "profiles", byteArrayOutputStream.toByteArray());
             dataOutputStream.close();
             byteArrayOutputStream.close();
         } catch (Exception e) {
@@ -138,11 +138,11 @@ public final class NameList {
     }
 
     /**
-     * str must not be null. A null entry in profileNames simply compares false.
+     * name must not be null. A null entry in profileNames simply compares false.
      */
-    public static boolean containsName(String str) {
+    public static boolean containsName(String name) {
         for (int i = 0; i < 3; i++) {
-            if (str.equals(profileNames[i])) {
+            if (name.equals(profileNames[i])) {
                 return true;
             }
         }
@@ -156,27 +156,22 @@ public final class NameList {
         }
     }
 
-    public static void clearSlot(int i) {
-        // Slot i stays the current slot after this call.
-        currentSlot = i;
+    public static void clearSlot(int slot) {
+        // The slot stays the current slot after this call.
+        currentSlot = slot;
         // The save record is keyed by the slot's name, so it is deleted before the name is
         // replaced by default text 167. In the other order the key would use the default name.
-        MainCanvas.deleteRecord(new StringBuffer().append(MainCanvas.texts[102]).append("save").append(getCurrentName()).toString());
+        MainCanvas.deleteRecord(MainCanvas.texts[102] + "save" + getCurrentName());
         profileNames[currentSlot] = MainCanvas.texts[167];
         profileTags[currentSlot] = "";
-        // Each temporary holds currentSlot, so both writes in each pair go to the same slot.
-        int i2 = currentSlot;
         scores[currentSlot] = 0;
-        wins[i2] = 0;
-        int i3 = currentSlot;
+        wins[currentSlot] = 0;
         totalTime[currentSlot] = 0;
-        moves[i3] = 0;
-        int i4 = currentSlot;
+        moves[currentSlot] = 0;
         hints[currentSlot] = 0;
-        averageTime[i4] = 0;
-        int i5 = currentSlot;
+        averageTime[currentSlot] = 0;
         maxStreak[currentSlot] = 0;
-        undoCount[i5] = 0;
+        undoCount[currentSlot] = 0;
         streak[currentSlot] = 0;
         cheatFlags[currentSlot] = 0;
         bestTime[currentSlot] = 0;
@@ -185,27 +180,23 @@ public final class NameList {
     }
 
     /**
-     * Builds a two-per-page dialog titled profileNames[i] that lists nine label/value pairs for
+     * Builds a two-per-page dialog titled profileNames[slot] that lists nine label/value pairs for
      * the current slot, then makes it the screen. The labels are texts 179 to 188 without 182, and
      * the time, average and streak values are prefixed with text 52.
      */
-    public static void showStats(int i) {
+    public static void showStats(int slot) {
         currentMenu = new Dialog(Main.instance.game);
-        Dialog dialog = currentMenu;
-        dialog.twoPerPage = true;
-        String str = MainCanvas.texts[179];
-        String stringBuffer = new StringBuffer().append("").append(scores[currentSlot]).toString();
-        String str2 = MainCanvas.texts[180];
-        String stringBuffer2 = new StringBuffer().append("").append(wins[currentSlot]).toString();
-        String str3 = MainCanvas.texts[181];
-        String stringBuffer3 = new StringBuffer().append("").append(MainCanvas.texts[52]).append(totalTime[currentSlot]).toString();
-        String str4 = MainCanvas.texts[183];
-        String stringBuffer4 = new StringBuffer().append("").append(moves[currentSlot]).toString();
-        String str5 = MainCanvas.texts[184];
-        String stringBuffer5 = new StringBuffer().append("").append(hints[currentSlot]).toString();
-        String str6 = MainCanvas.texts[185];
-        StringBuffer append = new StringBuffer().append(undoCount[currentSlot]);
-        dialog.setupCompactList(profileNames[i], null, new String[]{str, stringBuffer, str2, stringBuffer2, str3, stringBuffer3, str4, stringBuffer4, str5, stringBuffer5, str6, append.append("").toString(), MainCanvas.texts[186], new StringBuffer().append(MainCanvas.texts[52]).append(averageTime[currentSlot]).toString(), MainCanvas.texts[187], new StringBuffer().append(MainCanvas.texts[52]).append(streak[currentSlot]).toString(), MainCanvas.texts[188], new StringBuffer().append("").append(maxStreak[currentSlot]).toString()}, false, 0, MainCanvas.game, true);
+        currentMenu.twoPerPage = true;
+        currentMenu.setupCompactList(profileNames[slot], null, new String[]{
+            MainCanvas.texts[179], "" + scores[currentSlot],
+            MainCanvas.texts[180], "" + wins[currentSlot],
+            MainCanvas.texts[181], MainCanvas.texts[52] + totalTime[currentSlot],
+            MainCanvas.texts[183], "" + moves[currentSlot],
+            MainCanvas.texts[184], "" + hints[currentSlot],
+            MainCanvas.texts[185], "" + undoCount[currentSlot],
+            MainCanvas.texts[186], MainCanvas.texts[52] + averageTime[currentSlot],
+            MainCanvas.texts[187], MainCanvas.texts[52] + streak[currentSlot],
+            MainCanvas.texts[188], "" + maxStreak[currentSlot]}, false, 0, MainCanvas.game, true);
         // Odd indexes 1 to 17 are the nine value entries among the 18 strings, so only the label
         // entries stay enabled.
         for (int i2 = 1; i2 < 18; i2 += 2) {

@@ -17,9 +17,8 @@ public final class Sprite {
     public int height,  offsetX,  offsetY;
 
     public Sprite(String fileName) throws Exception {
-        Object img = null;
-        byte[] sprite = MainCanvas.loadResByName(fileName);
-        image = Image.createImage(sprite, 0, sprite.length);
+        byte[] data = MainCanvas.loadResByName(fileName);
+        image = Image.createImage(data, 0, data.length);
         width = image.getWidth();
         height = image.getHeight();
     }
@@ -50,8 +49,8 @@ public final class Sprite {
 
         try {
             image = Image.createImage(imgData, 0, imgData.length);
-            width = (short) image.getWidth();
-            height = (short) image.getHeight();
+            width = image.getWidth();
+            height = image.getHeight();
         } catch (Exception e) {
         }
     }
@@ -75,8 +74,7 @@ public final class Sprite {
 
     public final void drawAt(Graphics g, int x, int y) {
         if (this.transform != 0) {
-            // Anchor 20 is TOP|LEFT.
-            drawWithAnchor(g, x, y, 20);
+            drawWithAnchor(g, x, y, Graphics.TOP | Graphics.LEFT);
             return;
         }
         // Clip to the frame, draw, then restore the previous clip
@@ -87,7 +85,7 @@ public final class Sprite {
         g.clipRect(x, y, width, height);
         // Shifting by the offsets puts the frame's corner at x, y; for example, a frame at offsetX
         // 20 drawn at x 50 puts the image origin at 30.
-        g.drawImage(this.image, x - this.offsetX, y - this.offsetY, 20);
+        g.drawImage(this.image, x - this.offsetX, y - this.offsetY, Graphics.TOP | Graphics.LEFT);
         g.setClip(clipXPos, clipYPos, clipWidth, clipHeight);
     }
 
@@ -115,7 +113,7 @@ public final class Sprite {
      * Draws without clipping, so the whole shared image appears, not just the frame.
      */
     public final void drawUnclipped(Graphics g, int x, int y) {
-        g.drawImage(this.image, x - this.offsetX, y - this.offsetY, 20);
+        g.drawImage(this.image, x - this.offsetX, y - this.offsetY, Graphics.TOP | Graphics.LEFT);
     }
 
     public final Sprite[] split(int numParts) {
