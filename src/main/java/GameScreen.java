@@ -13,8 +13,8 @@ public class GameScreen extends Screen {
     public static boolean showOverlay;
     public static int level;
     public static String[] levelNames;
-    public static int voiceCount;
-    public static int[] votesIds;
+    public static int voteCount;
+    public static int[] voteIds;
     public static String[] voteNames;
     public static int[] thresholds = new int[3];
 

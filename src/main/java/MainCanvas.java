@@ -12,7 +12,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -200,7 +199,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable, CommandLis
         
 		midlet.destroyApp (true);
         
-		((MIDlet) midlet).notifyDestroyed();
+		midlet.notifyDestroyed ();
 	}
 	
 	private void updateState ()
@@ -890,11 +889,11 @@ public final class MainCanvas extends BaseCanvas implements Runnable, CommandLis
 		{
 			// The arrays are sized from texts[90] before the loop below reads texts[70 + i] for
 			// each slot. A count of 3, for example, reads texts[70] to texts[73].
-			GameScreen.voiceCount = Integer.parseInt (texts[90]);
+			GameScreen.voteCount = Integer.parseInt (texts[90]);
 			
-			GameScreen.votesIds = new int[GameScreen.voiceCount + 1];
+			GameScreen.voteIds = new int[GameScreen.voteCount + 1];
 			
-			GameScreen.voteNames = new String[GameScreen.voiceCount + 1];
+			GameScreen.voteNames = new String[GameScreen.voteCount + 1];
 			
 			GameScreen.thresholds[0] = Integer.parseInt (texts[91]);
 			GameScreen.thresholds[1] = Integer.parseInt (texts[92]);
@@ -906,9 +905,9 @@ public final class MainCanvas extends BaseCanvas implements Runnable, CommandLis
 
 			setScreen (game);
 
-			for (int i = 0 ; i < GameScreen.votesIds.length ; i++)
+			for (int i = 0 ; i < GameScreen.voteIds.length ; i++)
 			{
-				GameScreen.votesIds[i] = Integer.parseInt (texts[70 + i]);
+				GameScreen.voteIds[i] = Integer.parseInt (texts[70 + i]);
 			}
 		}
 		catch (Exception e)
@@ -925,19 +924,19 @@ public final class MainCanvas extends BaseCanvas implements Runnable, CommandLis
     }
     
     /**
-     * state is a bit set. 1 or 4 puts an image at the right position, 2 or 8 at the left, and 0x10
+     * keys is a bit set. 1 or 4 puts an image at the right position, 2 or 8 at the left, and 0x10
      * adds image 7 on the right. When softKeysSwapped is set, every left and right is mirrored.
      * The game's soft-key strip is drawn only when game is not null, or when neither bit 1 nor bit
      * 0x10 is set.
      */
-    private static void drawSoftKeys (Graphics g, int state)
+    private static void drawSoftKeys (Graphics g, int keys)
     {
     	int xSK = 208 - buttonImages[0].width - 1;
     	int ySK = 208 - buttonImages[0].height + 1;
 
-    	if ((state & 1) == 0 && (state & 0x10) == 0)
+    	if ((keys & 1) == 0 && (keys & 0x10) == 0)
 		{
-    		if ((state & 8) != 0 || (state & 2) != 0)
+    		if ((keys & 8) != 0 || (keys & 2) != 0)
     		{
     			if (softKeysSwapped)
     			{
@@ -961,25 +960,25 @@ public final class MainCanvas extends BaseCanvas implements Runnable, CommandLis
         	}
         }
 
-		if ((state & 1) != 0)
+		if ((keys & 1) != 0)
 		{
 			buttonImages[1].drawAt (g, softKeysSwapped ? 1 : xSK, ySK);
 		}
-        else if ((state & 4) != 0)
+        else if ((keys & 4) != 0)
         {
         	buttonImages[2].drawAt (g, softKeysSwapped ? 1 : xSK, ySK);
         }
 
-        if ((state & 2) != 0)
+        if ((keys & 2) != 0)
         {
             buttonImages[0].drawAt (g, softKeysSwapped ? xSK : 1, ySK);
         }
-        else if ((state & 8) != 0)
+        else if ((keys & 8) != 0)
         {
         	buttonImages[6].drawAt (g, softKeysSwapped ? xSK : 1, ySK);
         }
         
-        if ((state & 0x10) != 0)
+        if ((keys & 0x10) != 0)
         {
         	buttonImages[7].drawAt (g, softKeysSwapped ? 1 : xSK, ySK);
         }
@@ -1015,7 +1014,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable, CommandLis
 		overlayImages = null;
 	}
     
-    public final void commandAction (Command comnd, Displayable drbl)
+    public final void commandAction (Command command, Displayable displayable)
     {
     }
     
@@ -1474,7 +1473,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable, CommandLis
 
     	char c = input.charAt (index);
 
-    	if (isWideChar ((int) c))
+    	if (isWideChar (c))
     	{
        		nextBreak = index + 1;
     	}
@@ -1507,7 +1506,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable, CommandLis
     		{
     			c = input.charAt (i);
 
-    			if (isWideChar ((int) c))
+    			if (isWideChar (c))
     			{
     				nextBreak = i;
     				return nextBreak;
@@ -2301,9 +2300,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable, CommandLis
     					if (inputString[inputCursor] != '\0')
     					{
     						inputString[inputCursor] = '\0';
-    						
-    						new StringBuffer ().append ("inputStringCursor ").append (inputCursor).toString ();
-    						new StringBuffer ().append ("inputString.length ").append (inputString.length).toString ();
+
     					}
     					else
     					{
