@@ -153,14 +153,14 @@ public class GameScreen extends Screen {
      */
     public void drawButton(Graphics g, int code, Animation key) {
         if ((code == 64) != MainCanvas.softKeysSwapped) {
-            key.draw(g, 0, 208 - key.getHeight());
+            key.draw(g, 0, height - key.getHeight());
         } else {
-            key.draw(g, 208 - key.getWidth(), 208 - key.getHeight());
+            key.draw(g, width - key.getWidth(), height - key.getHeight());
         }
     }
 
     public void drawInfo(Graphics g, int frame) {
-        panel.drawFrame(g, frame, (208 - panel.getWidth()) >> 1, 0);
+        panel.drawFrame(g, frame, (width - panel.getWidth()) >> 1, 0);
     }
 
     public void prepare() {
@@ -171,7 +171,7 @@ public class GameScreen extends Screen {
 
     public void drawOverlay(Graphics g) {
         Sprite overlay = MainCanvas.overlayImages[overlayOrder[currentIndex]];
-        overlay.drawAt(g, 104 - (overlay.width >> 1), 33);
+        overlay.drawAt(g, halfWidth - (overlay.width >> 1), 33);
     }
 
     public static void openUrl(String url) {

@@ -341,7 +341,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable, CommandLis
 		{
 			if (offscreenImage == null)
 			{
-				offscreenImage = Image.createImage (208, 208);
+				offscreenImage = Image.createImage (canvasWidth, canvasHeight);
 			}
 
 			scratch = offscreenImage.getGraphics ();
@@ -376,7 +376,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable, CommandLis
 			    TextRenderer.setFont (4);
 			    // texts is null until the string table has loaded, so "..." stands in before that
 			    // point.
-			    TextRenderer.drawString (4, scratch, texts == null ? "..." : texts[41], 104, (208 - TextRenderer.heights[0]) >> 1, Graphics.TOP | Graphics.HCENTER);
+			    TextRenderer.drawString (4, scratch, texts == null ? "..." : texts[41], 104, (canvasHeight - TextRenderer.heights[0]) >> 1, Graphics.TOP | Graphics.HCENTER);
 			    
 				break;
                 
@@ -389,12 +389,12 @@ public final class MainCanvas extends BaseCanvas implements Runnable, CommandLis
                 if (!BaseCanvas.ready)
                 {
                 	scratch.setColor (0xFFFFFF);
-                	TextRenderer.drawString (1, scratch, texts[43], 104, (208 - TextRenderer.heights[0]) >> 1, Graphics.TOP | Graphics.HCENTER);
+                	TextRenderer.drawString (1, scratch, texts[43], 104, (canvasHeight - TextRenderer.heights[0]) >> 1, Graphics.TOP | Graphics.HCENTER);
                 	
                 	break;
                 }
                 
-                TextRenderer.drawString (4, scratch, texts[43], 104, (208 - TextRenderer.heights[0]) >> 1, Graphics.TOP | Graphics.HCENTER);
+                TextRenderer.drawString (4, scratch, texts[43], 104, (canvasHeight - TextRenderer.heights[0]) >> 1, Graphics.TOP | Graphics.HCENTER);
                 
                 break;
                 
@@ -407,7 +407,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable, CommandLis
             case 11:
             	
             	fillBackground (scratch, 0);
-            	TextRenderer.drawString (4, scratch, texts[124], 104, (208 - TextRenderer.heights[0]) >> 1, Graphics.TOP | Graphics.HCENTER);
+            	TextRenderer.drawString (4, scratch, texts[124], 104, (canvasHeight - TextRenderer.heights[0]) >> 1, Graphics.TOP | Graphics.HCENTER);
             	
             	break;
                 
@@ -630,23 +630,23 @@ public final class MainCanvas extends BaseCanvas implements Runnable, CommandLis
 				&& tflImage != null
 				&& presentsImage != null)
 			{
-				int y = ((208 - brandImage.height - tflImage.height - (presentsImage.height >> 1)) >> 1);
+				int y = ((canvasHeight - brandImage.height - tflImage.height - (presentsImage.height >> 1)) >> 1);
 				
-				tflImage.drawAt (g, (208 - tflImage.width) >> 1, y);
+				tflImage.drawAt (g, (canvasWidth - tflImage.width) >> 1, y);
 				
 				y += tflImage.height;
 	
-				brandImage.drawAt (g, (208 - brandImage.width) >> 1, y);
+				brandImage.drawAt (g, (canvasWidth - brandImage.width) >> 1, y);
 	
 				y += brandImage.height + (presentsImage.height >> 1);
 				
-				presentsImage.drawAt (g, (208 - presentsImage.width) >> 1, y);
+				presentsImage.drawAt (g, (canvasWidth - presentsImage.width) >> 1, y);
 			}
 		}
 		else if (brandImage != null)
 		{
 			// Other logos are centred on the 208x208 screen.
-			brandImage.drawAt (g, (208 - brandImage.width) >> 1, (208 - brandImage.height) >> 1);
+			brandImage.drawAt (g, (canvasWidth - brandImage.width) >> 1, (canvasHeight - brandImage.height) >> 1);
 		}
 
 		drawSoftKeys (g, 8);
@@ -656,7 +656,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable, CommandLis
     {
 		g.setColor (rgb);
         
-        g.fillRect (0, 0, 208, 208);
+        g.fillRect (0, 0, canvasWidth, canvasHeight);
     }    
     
     private static void startGame ()
@@ -763,10 +763,10 @@ public final class MainCanvas extends BaseCanvas implements Runnable, CommandLis
 
 			if (splashImage != null)
 	        {
-				splashImage.drawAt (g, 0, 208 - splashImage.height);	
+				splashImage.drawAt (g, 0, canvasHeight - splashImage.height);	
 	        }
 			
-			logoImage.drawAt (g, (208 - logoImage.width) >> 1, 2);
+			logoImage.drawAt (g, (canvasWidth - logoImage.width) >> 1, 2);
 		
 			titleMenu.paint (g);
         }
@@ -784,10 +784,10 @@ public final class MainCanvas extends BaseCanvas implements Runnable, CommandLis
 
 			if (splashImage != null)
 	        {
-				splashImage.drawAt (g, 0, 208 - splashImage.height);	
+				splashImage.drawAt (g, 0, canvasHeight - splashImage.height);	
 	        }
 			
-			logoImage.drawAt (g, (208 - logoImage.width) >> 1, 2);
+			logoImage.drawAt (g, (canvasWidth - logoImage.width) >> 1, 2);
 		
 			titleMenu.paint (g);
         }
@@ -798,7 +798,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable, CommandLis
         // hides for 4.
         if (titleMenu.state == 1 && (frameCount & 4) != 0)
 		{
-            TextRenderer.drawString (g, texts[43], 104, 208 - (fontHeight << 1) - 8, Graphics.TOP | Graphics.HCENTER);
+            TextRenderer.drawString (g, texts[43], 104, canvasHeight - (fontHeight << 1) - 8, Graphics.TOP | Graphics.HCENTER);
         }
 	}
     
@@ -931,8 +931,8 @@ public final class MainCanvas extends BaseCanvas implements Runnable, CommandLis
      */
     private static void drawSoftKeys (Graphics g, int keys)
     {
-    	int xSK = 208 - buttonImages[0].width - 1;
-    	int ySK = 208 - buttonImages[0].height + 1;
+    	int xSK = canvasWidth - buttonImages[0].width - 1;
+    	int ySK = canvasHeight - buttonImages[0].height + 1;
 
     	if ((keys & 1) == 0 && (keys & 0x10) == 0)
 		{
@@ -940,11 +940,11 @@ public final class MainCanvas extends BaseCanvas implements Runnable, CommandLis
     		{
     			if (softKeysSwapped)
     			{
-    				game.softKeys.drawFrame (g, 1, 208 - game.softKeys.getWidth (), 208 - game.softKeys.getHeight ());
+    				game.softKeys.drawFrame (g, 1, canvasWidth - game.softKeys.getWidth (), canvasHeight - game.softKeys.getHeight ());
     			}
     			else
     			{
-    				game.softKeys.drawFrame (g, 0, 0, 208 - game.softKeys.getHeight ());
+    				game.softKeys.drawFrame (g, 0, 0, canvasHeight - game.softKeys.getHeight ());
     			}
     		}
 		}
@@ -952,11 +952,11 @@ public final class MainCanvas extends BaseCanvas implements Runnable, CommandLis
         {
         	if (!softKeysSwapped)
         	{
-        		game.softKeys.drawFrame (g, 1, 208 - game.softKeys.getWidth (), 208 - game.softKeys.getHeight ());
+        		game.softKeys.drawFrame (g, 1, canvasWidth - game.softKeys.getWidth (), canvasHeight - game.softKeys.getHeight ());
         	}
         	else
         	{
-        		game.softKeys.drawFrame (g, 0, 0, 208 - game.softKeys.getHeight ());
+        		game.softKeys.drawFrame (g, 0, 0, canvasHeight - game.softKeys.getHeight ());
         	}
         }
 

@@ -15,8 +15,8 @@ public class Screen {
     public Screen(MainCanvas parent) {
         // Each new screen overwrites the static game reference shared by all screens.
         Screen.game = parent;
-        width = 208;
-        height = 208;
+        width = BaseCanvas.canvasWidth;
+        height = BaseCanvas.canvasHeight;
         halfWidth = width >> 1;
         halfHeight = height >> 1;
     }
