@@ -28,7 +28,7 @@ public final class MusicPlayer implements PlayerListener {
      */
     private static int[] trackIndex = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11};
 
-    public final void playerUpdate(Player player, String event, Object eventData) {
+    public final void playerUpdate(Player source, String event, Object eventData) {
     }
 
     public static void loadTracks() {
