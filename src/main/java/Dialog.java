@@ -723,7 +723,7 @@ public final class Dialog extends Screen implements Palette {
             if (displayMode == 1) {
                 // In text mode the text item's first shown line follows scrollOffset, and a change
                 // requests a partial repaint.
-                if ((items[0].firstLine != scrollOffset)) {
+                if (items[0].firstLine != scrollOffset) {
                     partialRedraw = true;
                     items[0].firstLine = scrollOffset;
                 }
